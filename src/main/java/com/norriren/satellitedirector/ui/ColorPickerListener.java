@@ -1,0 +1,5 @@
+package com.norriren.satellitedirector.ui;
+
+public interface ColorPickerListener {
+	public void onColorChanged(int color);
+}

@@ -1,0 +1,16 @@
+package com.norriren.satellitedirector.ui;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener implements android.content.DialogInterface.OnCancelListener {
+
+    final ColorPickerDialog picker;
+    
+    DialogCancelListener(ColorPickerDialog colorPickerDialog) {
+        picker = colorPickerDialog;
+    }
+    
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.norriren.satellitedirector.ui;
+
+import android.content.DialogInterface;
+
+final class NegativeClickListener implements android.content.DialogInterface.OnClickListener {
+
+    final ColorPickerDialog picker;
+    
+    NegativeClickListener(ColorPickerDialog colorPickerDialog) {
+        picker = colorPickerDialog;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+    }
+}

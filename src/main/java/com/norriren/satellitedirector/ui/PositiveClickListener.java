@@ -1,0 +1,20 @@
+package com.norriren.satellitedirector.ui;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+
+final class PositiveClickListener implements android.content.DialogInterface.OnClickListener {
+
+    final ColorPickerDialog picker;
+    
+    PositiveClickListener(ColorPickerDialog colorPickerDialog) {
+        picker = colorPickerDialog;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        if (picker.listener != null) {
+            picker.listener.onColorChanged(Color.HSVToColor(picker.hsv));
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.veltavo.http;
+
+import java.util.ArrayList;
+
+/**
+ * Result holder for one URL; that URL is the key for reusing the last response.
+ */
+public final class ResponseCache {
+    public ArrayList entries = new ArrayList();
+    public ArrayList records = new ArrayList();
+    protected char separator = ',';
+    protected char quoteChar = '"';
+    protected int remainingRetries = 10;
+    protected String url;
+
+    public ResponseCache(String url) {
+        this.url = url;
+    }
+
+    /**
+     * Zeroes remainingRetries, which starts at 10; entries are left untouched.
+     */
+    public final void invalidate() {
+        this.remainingRetries = 0;
+    }
+}
