@@ -19,6 +19,14 @@ public final class PrefsHelper {
     }
 
     /**
+     * Called between the phases of long loading work on a background thread: lets other threads
+     * run.
+     */
+    public static void checkpoint() {
+        Thread.yield();
+    }
+
+    /**
      * A missing key reads as false; use getBooleanPrefOrTrue when an unset key should mean true.
      */
     public static boolean getBooleanPref(Context context, String key) {

@@ -2,10 +2,10 @@ package com.norriren.satellitedirector;
 
 import android.util.Log;
 
-import com.norriren.satellitedirector.orbit.Propagator;
-import com.norriren.satellitedirector.orbit.SatPosition;
+import com.github.amsacode.predict4java.SatPos;
+import com.github.amsacode.predict4java.Satellite;
 import com.norriren.satellitedirector.ui.MarkerIcon;
-import com.norriren.satellitedirector.ui.render.PathRenderer;
+import com.norriren.satellitedirector.ui.ticker.PathRenderer;
 
 import java.lang.reflect.Array;
 import java.text.NumberFormat;
@@ -33,10 +33,10 @@ public final class SatelliteTrack {
     boolean[][][] futureVisibilityGrid;
 
     /**
-     * Fills only row pathIndex; every other row stays an empty array. Entries alternate latitude
-     * and longitude in degrees, the reverse of the order in toCoordinateArrays.
+     * Fills only row pathIndex; every other row stays an empty array. Entries alternate longitude
+     * and latitude in degrees, the same order as in toCoordinateArrays.
      */
-    public static double[][] computeSinglePath(int pathCount, int pathIndex, Propagator propagator) {
+    public static double[][] computeSinglePath(int pathCount, int pathIndex, Satellite propagator) {
         int index = 0;
         Log.i("Satellite", "single sat path");
         double[][] paths = (double[][]) Array.newInstance(double.class, pathCount, 0);
@@ -46,11 +46,11 @@ public final class SatelliteTrack {
         // 120 positions, two minutes apart
         while (index < 240) {
             date.setTime(currentTimeMillis);
-            propagator.propagate(date);
-            SatPosition position = propagator.getPosition();
+            propagator.calculateSatelliteVectors(date);
+            SatPos position = propagator.calculateSatelliteGroundTrack();
             // Dividing by about π/180 turns radians into degrees.
-            paths[pathIndex][index++] = position.getLatitude() / 0.017453277777777776d;
             paths[pathIndex][index++] = position.getLongitude() / 0.017453277777777776d;
+            paths[pathIndex][index++] = position.getLatitude() / 0.017453277777777776d;
             // The samples span from now to 238 minutes ahead.
             currentTimeMillis += 120000;
         }
@@ -128,9 +128,9 @@ public final class SatelliteTrack {
         this.altitudeMeters = 1000.0d * altitudeKm;
         this.name = name;
         new PathRenderer();
-        this.visibilityGrid = PathRenderer.buildVisibilityGrid(name + " " + NumberFormat.getIntegerInstance().format((int) altitudeKm) + "km");
+        this.visibilityGrid = PathRenderer.parsePixels(name + " " + NumberFormat.getIntegerInstance().format((int) altitudeKm) + "km");
         new PathRenderer();
-        this.futureVisibilityGrid = PathRenderer.buildVisibilityGrid(name + ", Altitude " + NumberFormat.getIntegerInstance().format((int) altitudeKm) + "km, path for next 8 hours");
+        this.futureVisibilityGrid = PathRenderer.parsePixels(name + ", Altitude " + NumberFormat.getIntegerInstance().format((int) altitudeKm) + "km, path for next 8 hours");
     }
 
     /**

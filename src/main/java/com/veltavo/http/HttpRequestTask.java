@@ -2,9 +2,9 @@ package com.veltavo.http;
 
 import android.util.Log;
 
+import com.github.amsacode.predict4java.SatelliteFactory;
+import com.github.amsacode.predict4java.TLE;
 import com.norriren.satellitedirector.PrefsHelper;
-import com.norriren.satellitedirector.orbit.TleLines;
-import com.norriren.satellitedirector.orbit.TleParser;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -78,7 +78,7 @@ public final class HttpRequestTask extends RequestBase {
                         String[] lines = new String[]{line1, line2, line3};
                         // A set that fails to parse ends the loop, but the sets parsed before it
                         // stay in entries.
-                        responseCache.entries.add(TleParser.parse(new TleLines(lines)));
+                        responseCache.entries.add(SatelliteFactory.createSatellite(new TLE(lines)));
                     } catch (Exception e) {
                         reading = false;
                     }

@@ -19,7 +19,7 @@ final class ClearSatelliteClickListener implements View.OnClickListener {
         activity.clearButton.setVisibility(View.GONE);
         activity.selectedIndex = -1;
         activity.globeView.resetRenderer();
-        activity.ticker.setSelectedIndex(-1);
+        activity.ticker.selectSatellite(-1);
         Runnable refreshRunnable = activity.refreshRunnable;
         Handler handler = activity.handler;
         // Removing first leaves a single pending refresh that runs now rather than after its

@@ -9,7 +9,7 @@ import com.norriren.satellitedirector.R;
 /** Activity that asks the user to update the app */
 public class ForceUpgradeActivity extends Activity {
     /**
-     * Shows the upgrade layout and hands this activity to ForceUpgradeClickListener for the update
+     * Shows the upgrade layout and hands this activity to StorePageClickListener for the update
      * button.
      */
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -17,7 +17,7 @@ public class ForceUpgradeActivity extends Activity {
 
         setContentView(R.layout.upgrade);
         ((Button) this.findViewById(R.id.update))
-                .setOnClickListener(new ForceUpgradeClickListener(this));
+                .setOnClickListener(new StorePageClickListener(this, getPackageName()));
     }
 
 }

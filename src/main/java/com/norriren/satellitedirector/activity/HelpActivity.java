@@ -62,8 +62,8 @@ public class HelpActivity extends Activity {
         }
         final Button followButton = (Button) this.findViewById(R.id.follow);
         final Button moreAppsButton = (Button) this.findViewById(R.id.getMoreApps);
-        followButton.setOnClickListener(new HelpFollowClickListener(this));
-        moreAppsButton.setOnClickListener(new HelpMoreAppsClickListener(this));
+        followButton.setOnClickListener(new FollowClickListener(this));
+        moreAppsButton.setOnClickListener(new MoreAppsClickListener(this));
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {

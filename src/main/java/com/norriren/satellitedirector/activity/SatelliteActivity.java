@@ -122,7 +122,7 @@ public class SatelliteActivity extends Activity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
 
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
 
         drawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.drawer_list_item,
                 drawerTitles));
@@ -133,7 +133,7 @@ public class SatelliteActivity extends Activity {
 
         drawerToggle = new DrawerToggle(this, this, drawerLayout);
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.setDrawerListener(drawerToggle);
 
         Display display = SatelliteActivity.this.getWindow().getWindowManager()
                 .getDefaultDisplay();
@@ -147,7 +147,7 @@ public class SatelliteActivity extends Activity {
 
         // selectedTypeIndex starts at 0, so the ticker opens on the first status message.
         String statusMessage = PrefsHelper.statusMessages[selectedTypeIndex];
-        this.ticker.setCategory(selectedTypeIndex, statusMessage);
+        this.ticker.setText(selectedTypeIndex, statusMessage);
 
         // A GLSurfaceView wrapper only takes effect if set before the renderer, so keep this ahead
         // of GlTouchController construction.
@@ -157,7 +157,7 @@ public class SatelliteActivity extends Activity {
 
         // Falls back to accentColor when no colour has been picked yet.
         int color = PrefsHelper.getIntPrefOrDefault(this, "color", PrefsHelper.accentColor);
-        globeView.setColor(color);
+        globeView.setLayerMode(color);
         globeView.setFogColor(color, PrefsHelper.getBooleanPref(this, "transparentGlobe"));
 
         /* Ads */
@@ -178,7 +178,7 @@ public class SatelliteActivity extends Activity {
 
         // Unselect the current satellite
         this.selectedIndex = -1;
-        this.ticker.setSelectedIndex(this.selectedIndex);
+        this.ticker.selectSatellite(this.selectedIndex);
         this.clearButton.setVisibility(View.GONE);
 
         // Read before overwriting so a refresh only starts when the category actually changes.
@@ -204,7 +204,7 @@ public class SatelliteActivity extends Activity {
         drawerList.setItemChecked(index, true);
         // index must be a valid drawer position, or this array access throws.
         this.setTitle(drawerTitles[index]);
-        drawerLayout.e(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     /** Kicks off a refresh of the satellite data being drawn on the globe */
@@ -285,7 +285,7 @@ public class SatelliteActivity extends Activity {
                         this, "color", PrefsHelper.accentColor);
                 ColorPickerDialog dialog = new ColorPickerDialog(this, current,
                         new ColorPickListener(this));
-                dialog.display();
+                dialog.show();
                 break;
             case R.id.supportAppMenu:
                 intent = new Intent();
@@ -324,7 +324,7 @@ public class SatelliteActivity extends Activity {
     }
 
     @Override public boolean onPrepareOptionsMenu(Menu menu) {
-        DrawerLayout.f(drawerList);
+        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -340,11 +340,11 @@ public class SatelliteActivity extends Activity {
         boolean transparent = PrefsHelper.getBooleanPref(this, "transparentGlobe");
 
         globeView.setFogColor(fogColor, transparent);
-        globeView.renderer.setAnimateGlobe(
+        globeView.renderer.setLayerVisible(
                 PrefsHelper.getBooleanPref(this, "animateGlobe"));
-        globeView.renderer.setGlobeFreeSpin(
+        globeView.renderer.setPitchFixed(
                 PrefsHelper.getBooleanPref(this, "globeFreeSpin"));
-        globeView.renderer.setAnimateSatellite(
+        globeView.renderer.setLayerLabels(
                 PrefsHelper.getBooleanPrefOrTrue(this, "animateSatellite"));
 
         // Unknown values leave labelCount at 0, the same as "none"; "top150" is also used when

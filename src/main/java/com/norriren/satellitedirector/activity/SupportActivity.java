@@ -29,10 +29,10 @@ public class SupportActivity extends Activity {
         final String pkg = this.getPackageName();
         final Button reviewApp = (Button) this.findViewById(R.id.reviewApp);
         final Button shareApp = (Button) this.findViewById(R.id.shareApp);
-        reviewApp.setOnClickListener(new SupportReviewClickListener(this, pkg));
+        reviewApp.setOnClickListener(new StorePageClickListener(this, pkg));
         shareApp.setOnClickListener(new SupportShareClickListener(this, r, pkg));
-        followButton.setOnClickListener(new SupportFollowClickListener(this));
-        moreAppsButton.setOnClickListener(new SupportMoreAppsClickListener(this));
+        followButton.setOnClickListener(new FollowClickListener(this));
+        moreAppsButton.setOnClickListener(new MoreAppsClickListener(this));
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {

@@ -201,7 +201,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                 // of 637800 gives altBase 1.1.
                 double longRad = tracks[i].getLongitude() * 3.141592653589793D / 180.0D;
                 double latRad = tracks[i].getLatitude() * 3.141592653589793D / 180.0D;
-                float altBase = (float)(1.0D + tracks[i].getAltitude() / 6378000.0D);
+                float altBase = (float)(1.0D + tracks[i].getAltitudeMeters() / 6378000.0D);
                 double x = (-altBase) * Math.cos(latRad) * Math.cos(longRad);
                 double y = altBase * Math.sin(latRad);
                 double z = altBase * Math.cos(latRad) * Math.sin(longRad);
@@ -213,7 +213,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                     if(shiftedLabels) {
                         // The key uses whole radians and whole thousands of altitude units, so
                         // only near neighbours share a key.
-                        key = (int) latRad + "," + (int) longRad + "," + (int)(tracks[i].getAltitude()/1000.0D);
+                        key = (int) latRad + "," + (int) longRad + "," + (int)(tracks[i].getAltitudeMeters()/1000.0D);
                     }
 
                     // The first label at a key gets shift 0, the second gets 2, the third gets 3,

@@ -7,14 +7,8 @@ import android.util.Log;
 import com.norriren.satellitedirector.GeoPoint;
 import com.norriren.satellitedirector.PrefsHelper;
 import com.norriren.satellitedirector.SatelliteTrack;
-import com.norriren.satellitedirector.countries.CountryBordersPart1;
-import com.norriren.satellitedirector.countries.CountryBordersPart2;
-import com.norriren.satellitedirector.countries.CountryBordersPart3;
-import com.norriren.satellitedirector.countries.CountryBordersPart4;
-import com.norriren.satellitedirector.countries.CountryBordersPart5;
-import com.norriren.satellitedirector.countries.CountryBordersPart6;
-import com.norriren.satellitedirector.countries.CountryBordersPart7;
-import com.norriren.satellitedirector.countries.CountryBordersPart8;
+import com.norriren.satellitedirector.borders.CountryBoundaries;
+import com.norriren.satellitedirector.borders.EmptyHolder;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -92,15 +86,15 @@ public final class Globe {
         // Every declared field of these classes is read with field.get(null), so each must be a
         // static double[][] holding one country as rings of lon,lat pairs.
         Field[][] groups = {
-                CountryBordersPart1.class.getDeclaredFields(),
-                CountryBordersPart2.class.getDeclaredFields(),
-                CountryBordersPart3.class.getDeclaredFields(),
-                CountryBordersPart4.class.getDeclaredFields(),
-                CountryBordersPart5.class.getDeclaredFields(),
-                CountryBordersPart6.class.getDeclaredFields(),
-                CountryBordersPart7.class.getDeclaredFields()
+                CountryBoundaries.class.getDeclaredFields(),
+                EmptyHolder.class.getDeclaredFields(),
+                EmptyHolder.class.getDeclaredFields(),
+                EmptyHolder.class.getDeclaredFields(),
+                EmptyHolder.class.getDeclaredFields(),
+                EmptyHolder.class.getDeclaredFields(),
+                EmptyHolder.class.getDeclaredFields()
         };
-        Field[] extraFields = CountryBordersPart8.class.getDeclaredFields();
+        Field[] extraFields = EmptyHolder.class.getDeclaredFields();
         int fieldCount = extraFields.length;
         for (Field[] group : groups)
             fieldCount += group.length;

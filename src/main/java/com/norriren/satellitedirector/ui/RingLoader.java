@@ -11,6 +11,6 @@ final class RingLoader extends Thread {
 
     @Override
     public final void run() {
-        owner.buildRings();
+        Globe.loadCountries(owner);
     }
 }

@@ -1,0 +1,15 @@
+package com.norriren.satellitedirector.activity;
+
+/** Runs 50 times a second: moves the footprint pulse on the globe */
+final class PulseRunnable implements Runnable {
+    final SatelliteActivity activity;
+
+    PulseRunnable(SatelliteActivity activity1) {
+        this.activity = activity1;
+    }
+
+    @Override public final void run() {
+        activity.globeView.nextLabel();
+        activity.handler.postDelayed(this, 1000 / 50);
+    }
+}
