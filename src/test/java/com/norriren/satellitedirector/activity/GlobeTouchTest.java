@@ -62,7 +62,7 @@ public class GlobeTouchTest extends AppHarness {
         renderer.onSurfaceChanged(gl, width, height);
         renderer.onDrawFrame(gl);
         float[] label = faceFirstLabel(renderer, width, height);
-        int index = 0;
+        int index = 0; // the first label's satellite
         advance(5000);
 
         touch(activity.globeView.glView, MotionEvent.ACTION_DOWN, label[0], height - label[1]);

@@ -72,6 +72,18 @@ public class SecondaryScreensTest extends AppHarness {
         assertEquals(Color.blue(PrefsHelper.accentColor) / 255f / 3f, fog[2], 1e-6);
     }
 
+    @Test public void moreLabelsOnReturnWhileTheElementSetsStayTheSame() throws Exception {
+        PrefsHelper.putStringPref(context(), "labels", "none");
+        ActivityController<SatelliteActivity> controller = launch();
+        SatelliteActivity main = controller.get();
+        assertTrue(waitFor(() -> field(main.ticker, "satellites") != null));
+        PrefsHelper.putStringPref(main, "labels", "top50");
+        advance(5000);
+
+        controller.pause().resume();
+        assertTrue(waitFor(() -> ((String[]) field(main.globeView.renderer, "labels")).length == 4));
+    }
+
     @Test public void helpShowsAltitudeColoursAndLinks() throws Exception {
         SatelliteActivity main = launch().get();
         HelpActivity help = openFromMenu(main, R.id.help, HelpActivity.class);
