@@ -1,6 +1,6 @@
 package com.veltavo.billing.util;
 
-/** Called when a purchase flow finishes. */
+/** Stand-in for the billing helper's listener called when a purchase flow finishes. */
 public interface OnIabPurchaseFinishedListener {
     void onIabPurchaseFinished(IabResult result, Purchase purchase);
 }

@@ -1,6 +1,6 @@
 package com.veltavo.billing.util;
 
-/** Called when billing setup finishes. */
+/** Stand-in for the billing helper's listener called when setup finishes. */
 public interface OnIabSetupFinishedListener {
     void onIabSetupFinished(IabResult result);
 }

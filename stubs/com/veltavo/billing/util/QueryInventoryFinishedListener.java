@@ -1,6 +1,6 @@
 package com.veltavo.billing.util;
 
-/** Called when the inventory query finishes. */
+/** Stand-in for the billing helper's listener called when the inventory query finishes. */
 public interface QueryInventoryFinishedListener {
     void onQueryInventoryFinished(IabResult result, Inventory inventory);
 }
