@@ -81,7 +81,10 @@ public class HttpRequestTaskTest {
         ResponseCache broken = load("broken.txt", false, true);
         assertEquals(1, broken.entries.size());
 
+        int port = server.getPort();
         server.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1"); // nothing listens there now
+        System.setProperty("http.proxyPort", Integer.toString(port));
         ResponseCache offline = load("two.txt", false, true);
         assertTrue(offline.entries.isEmpty());
         assertFalse(offline.remainingRetries > 0);

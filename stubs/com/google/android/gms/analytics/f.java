@@ -10,7 +10,6 @@ import android.util.Log;
  */
 public final class f {
     private static f instance;
-    boolean activityReports;
 
     private f() {
     }
@@ -33,9 +32,8 @@ public final class f {
         Log.d("Analytics", "dispatch: nothing pending");
     }
 
-    /** Reports the application's activities. */
+    /** Reports the application's activities: the app sends its own events, so nothing here. */
     public void a(Application application) {
-        activityReports = true;
     }
 
     /** A tracker for the given tracking id. */

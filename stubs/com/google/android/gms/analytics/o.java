@@ -9,10 +9,7 @@ import java.util.TreeMap;
 public final class o {
     private final String trackingId;
     private String appName = "";
-    boolean exceptionReporting;
-    boolean advertisingIdCollection;
-    boolean autoActivityTracking;
-    boolean sessionStart;
+    private boolean sessionStart;
 
     o(String trackingId) {
         this.trackingId = trackingId;
@@ -28,19 +25,16 @@ public final class o {
         sessionStart = true;
     }
 
-    /** Tracks activities automatically. */
+    /** Tracks activities automatically: the app sends its own events, so nothing more here. */
     public void c() {
-        autoActivityTracking = true;
     }
 
-    /** Reports uncaught exceptions. */
+    /** Reports uncaught exceptions: no analytics server to report them to. */
     public void d() {
-        exceptionReporting = true;
     }
 
-    /** Collects the advertising id. */
+    /** Collects the advertising id: there is none without the ad SDK. */
     public void e() {
-        advertisingIdCollection = true;
     }
 
     /** Sends a hit. */

@@ -59,7 +59,9 @@ public class GlobeDrawingTest {
                 3, 150, icon);
         recording.calls.clear();
         renderer.onDrawFrame(gl);
-        int borders = globe.mediumRangeCount / 2;
+        // the finest border set the loader had time to build
+        int borders = (globe.mediumBorders != null ? globe.mediumRangeCount
+                : globe.fineBorders != null ? globe.fineRangeCount : globe.satelliteRangeCount) / 2;
         // borders, then a footprint, a path and a marker for each satellite
         assertEquals(borders + 3 * tracks.length, recording.count("glDrawArrays[3, "));
         assertTrue(recording.count("glTexImage2D") + recording.count("glBindTexture") > 0);
