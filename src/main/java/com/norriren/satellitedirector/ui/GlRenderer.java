@@ -173,7 +173,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
      * When validTle is false, the arrays from the last call are overwritten in place and labels
      * are kept, so maxLabels must not exceed their length.
      */
-    public final void setSatellites(boolean validTle, SatelliteTrack[] tracks, double[][][] footprints, double[][] eventRadii, double[] durations, int eventCount, int labelMax, Drawable iconDrawable) {
+    public final synchronized void setSatellites(boolean validTle, SatelliteTrack[] tracks, double[][][] footprints, double[][] eventRadii, double[] durations, int eventCount, int labelMax, Drawable iconDrawable) {
         globe.setData(tracks, footprints, eventRadii, eventCount, durations);
         icon = iconDrawable;
         iconHalfWidth = iconDrawable.getIntrinsicWidth() / 2;
@@ -190,6 +190,9 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                 positions = new float[maxLabels][3];
                 shifts = new int[maxLabels];
                 newLabels = new String[maxLabels];
+                if(selectedIndex >= maxLabels) {
+                    clearSelection();
+                }
             }
 
             // Stacking is only done for fewer than 15 labels.
@@ -211,9 +214,9 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                 if(validTle) {
                     // Labels at the same spot are stacked by counting them per position key.
                     if(shiftedLabels) {
-                        // The key uses whole radians and whole thousands of altitude units, so
+                        // The key uses whole degrees and whole thousands of altitude units, so
                         // only near neighbours share a key.
-                        key = (int) latRad + "," + (int) longRad + "," + (int)(tracks[i].getAltitudeMeters()/1000.0D);
+                        key = (int) tracks[i].getLatitude() + "," + (int) tracks[i].getLongitude() + "," + (int)(tracks[i].getAltitudeMeters()/1000.0D);
                     }
 
                     // The first label at a key gets shift 0, the second gets 2, the third gets 3,
@@ -290,7 +293,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public final void onDrawFrame(GL10 gl10) {
+    public final synchronized void onDrawFrame(GL10 gl10) {
         // The order is translate, scale, pitch, then yaw, so yaw turns the globe about its own
         // axis before the tilt is applied.
         gl10.glMatrixMode(5888);

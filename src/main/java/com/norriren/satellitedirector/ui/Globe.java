@@ -31,7 +31,7 @@ public final class Globe {
     private FloatBuffer borderBuffer;
     private FloatBuffer[] satelliteBuffers;
     private boolean ready = false;
-    public boolean loaded = false;
+    public volatile boolean loaded = false;
     private float red = 1.0f, green = 1.0f, blue = 1.0f;
     private int zoomLevel;
     private boolean useIconAlpha;
@@ -146,7 +146,8 @@ public final class Globe {
         globe.satelliteRanges = new int[ringCount * 2];
         int coarsePos = 0;
         int coarseTotal = 0;
-        globe.detailVertices = new float[vertexCount];
+        // Doubled because simplifyRing writes 6 floats per point, not 3.
+        globe.detailVertices = new float[vertexCount * 2];
         int linePos = 0;
         int lineTotal = 0;
         // The five-second budget below is measured from here, so the medium pass also counts the
@@ -155,7 +156,7 @@ public final class Globe {
         // outlines after the first seven groups are simplified with larger thresholds
         for (int a = 0; a < globe.countryRings.length; a++) {
             for (int b = 0; b < globe.countryRings[a].length; b++) {
-                int newPos = simplifyRingWithMinimum(globe.countryRings[a][b], globe.coarseVertices, coarsePos, a > countryCount ? 60000 : 20000, 6, 1.0);
+                int newPos = simplifyRingWithMinimum(globe.countryRings[a][b], globe.coarseVertices, coarsePos, a >= countryCount ? 60000 : 20000, 6, 1.0);
                 // Three floats make one vertex, so the float delta divided by 3 is the vertex
                 // count. It is zero when the ring was dropped.
                 int coordCount = (newPos - coarsePos) / 3;
@@ -186,7 +187,7 @@ public final class Globe {
             globe.fineRanges = new int[ringCount * 2];
             for (int a = 0; a < globe.countryRings.length; a++) {
                 for (int b = 0; b < globe.countryRings[a].length; b++) {
-                    int newPos = simplifyRingWithMinimum(globe.countryRings[a][b], globe.fineVertices, finePos, a > countryCount ? 30000 : 5000, 5, 1.0);
+                    int newPos = simplifyRingWithMinimum(globe.countryRings[a][b], globe.fineVertices, finePos, a >= countryCount ? 30000 : 5000, 5, 1.0);
                     int coordCount = (newPos - finePos) / 3;
                     if (coordCount > 0) {
                         globe.fineRanges[globe.fineRangeCount++] = fineTotal;
@@ -206,7 +207,7 @@ public final class Globe {
             globe.mediumRanges = new int[ringCount * 2];
             for (int a = 0; a < globe.countryRings.length; a++) {
                 for (int b = 0; b < globe.countryRings[a].length; b++) {
-                    int newPos = simplifyRingWithMinimum(globe.countryRings[a][b], globe.mediumVertices, mediumPos, a > countryCount ? 1000 : 10, 5, 1.0);
+                    int newPos = simplifyRingWithMinimum(globe.countryRings[a][b], globe.mediumVertices, mediumPos, a >= countryCount ? 1000 : 10, 5, 1.0);
                     int coordCount = (newPos - mediumPos) / 3;
                     if (coordCount > 0) {
                         globe.mediumRanges[globe.mediumRangeCount++] = mediumTotal;

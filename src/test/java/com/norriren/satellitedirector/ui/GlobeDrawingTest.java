@@ -33,12 +33,44 @@ public class GlobeDrawingTest {
                 new SatelliteTrack(-0.3, 1.2, 800, "TWO", true, 1000, 10)};
     }
 
-    @Test public void drawsGridUntilLoadedThenBordersSatellitesAndLabels() throws Exception {
-        Globe globe = Globe.getInstance();
+    private static final String LABEL_DRAWN = "glDrawArrays[5, 0, 4]";
+    private final Drawable icon = new ColorDrawable(Color.YELLOW);
+
+    /** The renderer with its surface, without the intro or a touch left by other tests */
+    private GlRenderer renderer() {
         GlRenderer renderer = GlRenderer.getInstance(1);
         renderer.setLayerVisible(false);
+        renderer.clearSelection();
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, 320, 480);
+        return renderer;
+    }
+
+    /** Hands the tracks over as the refresh does */
+    private void show(GlRenderer renderer, SatelliteTrack[] tracks) {
+        renderer.setSatellites(false, null, null, null, null, 3, 0, icon);
+        renderer.setSatellites(true, tracks, SatelliteTrack.computeVisibilityGrids(tracks),
+                SatelliteTrack.toCoordinateArrays(tracks, 11), SatelliteTrack.toAltitudeRatios(tracks),
+                3, 150, icon);
+    }
+
+    /** Turns the globe until a label is in front of it and drawn */
+    private void turnToFirstLabel(GlRenderer renderer) {
+        // other tests may have left the shared renderer turned, tilted or zoomed
+        renderer.setZoom(1);
+        renderer.rotate(-(float) AppHarness.field(renderer, "yawAngle") * 10,
+                -(float) AppHarness.field(renderer, "pitchAngle") * 10);
+        recording.calls.clear();
+        for (int frame = 0; frame < 3600 && recording.count(LABEL_DRAWN) == 0; frame++) {
+            recording.calls.clear();
+            renderer.rotate(10, 0);
+            renderer.onDrawFrame(gl);
+        }
+    }
+
+    @Test public void drawsGridUntilLoadedThenBordersSatellitesAndLabels() throws Exception {
+        Globe globe = Globe.getInstance();
+        GlRenderer renderer = renderer();
         assertTrue("loader thread done", AppHarness.waitFor(() -> globe.loaded));
 
         globe.loaded = false;
@@ -52,11 +84,7 @@ public class GlobeDrawingTest {
         assertEquals(gridRings + (spokeEnds - firstSpoke + 3) / 4, recording.count("glDrawArrays[3, "));
 
         SatelliteTrack[] tracks = tracks();
-        Drawable icon = new ColorDrawable(Color.YELLOW);
-        renderer.setSatellites(false, null, null, null, null, 3, 0, icon);
-        renderer.setSatellites(true, tracks, SatelliteTrack.computeVisibilityGrids(tracks),
-                SatelliteTrack.toCoordinateArrays(tracks, 11), SatelliteTrack.toAltitudeRatios(tracks),
-                3, 150, icon);
+        show(renderer, tracks);
         recording.calls.clear();
         renderer.onDrawFrame(gl);
         // the finest border set the loader had time to build
@@ -67,12 +95,47 @@ public class GlobeDrawingTest {
         assertTrue(recording.count("glTexImage2D") + recording.count("glBindTexture") > 0);
 
         // Labels are drawn only for satellites in front of the globe: turn the first one there.
-        for (int frame = 0; frame < 3600 && recording.count("glDrawArrays[5, 0, 4]") == 0; frame++) {
-            recording.calls.clear();
-            renderer.rotate(10, 0);
-            renderer.onDrawFrame(gl);
-        }
-        assertEquals(1, recording.count("glDrawArrays[5, 0, 4]"));
+        turnToFirstLabel(renderer);
+        assertEquals(1, recording.count(LABEL_DRAWN));
+    }
+
+    @Test public void tracksHandedOverDuringAFrameWaitForItsEnd() throws Exception {
+        GlRenderer renderer = renderer();
+        SatelliteTrack[] tracks = tracks();
+        show(renderer, tracks);
+        turnToFirstLabel(renderer);
+        // a second label where each is, handed over while a frame draws the labels
+        SatelliteTrack[] more = {tracks[0], tracks[1], tracks[0], tracks[1]};
+        Thread handOver = new Thread(() -> show(renderer, more));
+        recording.onCall = call -> {
+            if (call.equals(LABEL_DRAWN) && handOver.getState() == Thread.State.NEW) {
+                handOver.start();
+                try {
+                    handOver.join(500);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        renderer.onDrawFrame(gl);
+        handOver.join();
+        recording.calls.clear();
+        renderer.onDrawFrame(gl);
+        assertEquals(2, recording.count(LABEL_DRAWN));
+    }
+
+    @Test public void fewerLabelsDropASelectionBeyondThem() {
+        GlRenderer renderer = renderer();
+        SatelliteTrack[] tracks = tracks();
+        show(renderer, tracks);
+        renderer.onDrawFrame(gl);
+        // as a touch that picked the second label leaves it
+        renderer.selectedIndex = 1;
+        renderer.selecting = true;
+        renderer.eanValid = true;
+        show(renderer, new SatelliteTrack[] {tracks[0]});
+        renderer.onDrawFrame(gl);
+        assertEquals(-1, renderer.getSelectedIndex());
     }
 
     @Test public void cameraProjectsAsGluProject() {
