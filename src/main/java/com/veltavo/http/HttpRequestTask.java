@@ -76,9 +76,12 @@ public final class HttpRequestTask extends RequestBase {
                             break;
                         }
                         String[] lines = new String[]{line1, line2, line3};
-                        // A set that fails to parse ends the loop, but the sets parsed before it
-                        // stay in entries.
-                        responseCache.entries.add(SatelliteFactory.createSatellite(new TLE(lines)));
+                        // A set that fails to parse is skipped; the sets before and after it stay.
+                        try {
+                            responseCache.entries.add(SatelliteFactory.createSatellite(new TLE(lines)));
+                        } catch (Exception e) {
+                            Log.w(logTag, "skipping a malformed element set", e);
+                        }
                     } catch (Exception e) {
                         reading = false;
                     }

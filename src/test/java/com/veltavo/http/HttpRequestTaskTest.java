@@ -79,7 +79,8 @@ public class HttpRequestTaskTest {
         load("missing.txt", false, true);
 
         ResponseCache broken = load("broken.txt", false, true);
-        assertEquals(1, broken.entries.size());
+        assertEquals(2, broken.entries.size());
+        assertEquals("HST", ((Satellite) broken.entries.get(1)).getTLE().getName());
 
         int port = server.getPort();
         server.stop();
