@@ -28,8 +28,8 @@ final class ClearSatelliteClickListener implements View.OnClickListener {
         handler.post(refreshRunnable);
         if(!PrefsHelper.getBooleanPref(activity, "premium")) {
             if(activity.interstitialAd != null) {
-                if(activity.interstitialAd.a()) {
-                    activity.interstitialAd.b();
+                if(activity.interstitialAd.isLoaded()) {
+                    activity.interstitialAd.show();
                 }
             }
         }

@@ -21,6 +21,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.appbrain.h_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.norriren.satellitedirector.PrefsHelper;
 import com.norriren.satellitedirector.R;
 import com.norriren.satellitedirector.SatelliteTrack;
@@ -63,7 +65,7 @@ public class SatelliteActivity extends Activity {
     private ActionBarDrawerToggle drawerToggle;
 
     /** Interstitial ad */
-    com.google.android.gms.ads.h interstitialAd;
+    InterstitialAd interstitialAd;
 
     boolean pendingRefresh = false;
 
@@ -161,10 +163,10 @@ public class SatelliteActivity extends Activity {
         globeView.setFogColor(color, PrefsHelper.getBooleanPref(this, "transparentGlobe"));
 
         /* Ads */
-        interstitialAd = new com.google.android.gms.ads.h(this);
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        com.google.android.gms.ads.d adRequest = new com.google.android.gms.ads.e().a();
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         // Restores the stored category; since it equals the value already saved, selectSatellite
         // starts no refresh here and onResume does it.
@@ -195,8 +197,8 @@ public class SatelliteActivity extends Activity {
         final boolean isPremium = PrefsHelper.getBooleanPref(this, "premium");
         if(!isPremium) { // Pro users don't see ads
             if(this.interstitialAd != null) {
-                if(interstitialAd.a()) {
-                    interstitialAd.b();
+                if(interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         }

@@ -7,30 +7,30 @@ import android.util.Log;
  * Stand-in for an interstitial ad. There is no ad server here, so no ad ever loads and there is
  * never one to show.
  */
-public final class h {
+public final class InterstitialAd {
     private String unitId;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     /** Sets the ad unit id. */
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
     /** Loads an ad for the request: nothing answers, so none loads. */
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         Log.i("Ads", "interstitial " + unitId + ": load requested, no ad server");
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         Log.i("Ads", "interstitial " + unitId + ": asked, none loaded");
         return false;
     }
 
     /** Shows the loaded ad: there is none. */
-    public void b() {
+    public void show() {
         Log.i("Ads", "interstitial " + unitId + ": nothing to show");
     }
 }
