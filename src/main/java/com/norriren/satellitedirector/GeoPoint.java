@@ -26,13 +26,13 @@ public final class GeoPoint {
      * Haversine central angle times a latitude-dependent radius. Returns 0 if either point is
      * null. Points one degree apart on the equator give about 110,950 m.
      */
-    private static double greatCircleDistance(GeoPoint geoPoint, GeoPoint geoPoint2) {
-        if (geoPoint == null || geoPoint2 == null) {
+    private static double greatCircleDistance(GeoPoint from, GeoPoint to) {
+        if (from == null || to == null) {
             return 0.0d;
         }
-        double toLatitude = toRadians(geoPoint2.latitude);
-        double fromLatitude = toRadians(geoPoint.latitude);
-        double deltaLongitude = toRadians(geoPoint.longitude) - toRadians(geoPoint2.longitude);
+        double toLatitude = toRadians(to.latitude);
+        double fromLatitude = toRadians(from.latitude);
+        double deltaLongitude = toRadians(from.longitude) - toRadians(to.longitude);
         double sin = Math.sin((fromLatitude - toLatitude) / 2.0d);
         double cos = Math.cos(toLatitude) * Math.cos(fromLatitude);
         double sin2 = Math.sin(deltaLongitude / 2.0d);
@@ -50,31 +50,31 @@ public final class GeoPoint {
      * 6,378,000 m rather than the scaled radius of greatCircleDistance. The longitude is not
      * wrapped, so it can exceed 180.
      */
-    public static GeoPoint destinationPoint(double bearing, GeoPoint geoPoint, double distance) {
-        double startLatitude = toRadians(geoPoint.latitude);
-        double startLongitude = toRadians(geoPoint.longitude);
+    public static GeoPoint destinationPoint(double bearing, GeoPoint start, double distance) {
+        double startLatitude = toRadians(start.latitude);
+        double startLongitude = toRadians(start.longitude);
         double bearingRadians = toRadians(bearing);
-        double asin = Math.asin((Math.sin(startLatitude) * Math.cos(distance / 6378000.0d)) + ((Math.cos(startLatitude) * Math.sin(distance / 6378000.0d)) * Math.cos(bearingRadians)));
-        double atan2 = Math.atan2((Math.sin(bearingRadians) * Math.sin(distance / 6378000.0d)) * Math.cos(startLatitude), Math.cos(distance / 6378000.0d) - (Math.sin(startLatitude) * Math.sin(asin))) + startLongitude;
-        GeoPoint geoPoint2 = new GeoPoint();
-        geoPoint2.latitude = toDegrees(asin);
-        geoPoint2.longitude = toDegrees(atan2);
-        return geoPoint2;
+        double latitude = Math.asin((Math.sin(startLatitude) * Math.cos(distance / 6378000.0d)) + ((Math.cos(startLatitude) * Math.sin(distance / 6378000.0d)) * Math.cos(bearingRadians)));
+        double longitude = Math.atan2((Math.sin(bearingRadians) * Math.sin(distance / 6378000.0d)) * Math.cos(startLatitude), Math.cos(distance / 6378000.0d) - (Math.sin(startLatitude) * Math.sin(latitude))) + startLongitude;
+        GeoPoint destination = new GeoPoint();
+        destination.latitude = toDegrees(latitude);
+        destination.longitude = toDegrees(longitude);
+        return destination;
     }
 
     /**
-     * Walks from geoPoint towards geoPoint3 as far as geoPoint2 is from geoPoint,
-     * and checks whether geoPoint2 lies closer than the given distance to that spot.
+     * Walks from start towards end as far as middle is from start,
+     * and checks whether middle lies closer than the given distance to that spot.
      */
-    public static final boolean isWithinRange(GeoPoint geoPoint, GeoPoint geoPoint2, GeoPoint geoPoint3, int maxDistance) {
-        double startLatitude = toRadians(geoPoint.latitude);
-        double endLatitude = toRadians(geoPoint3.latitude);
-        double startLongitude = toRadians(geoPoint.longitude);
-        double deltaLongitude = toRadians(geoPoint3.longitude) - startLongitude;
-        // Initial bearing from geoPoint to geoPoint3, moved from the atan2 range into [0, 360).
+    public static final boolean isWithinRange(GeoPoint start, GeoPoint middle, GeoPoint end, int maxDistance) {
+        double startLatitude = toRadians(start.latitude);
+        double endLatitude = toRadians(end.latitude);
+        double startLongitude = toRadians(start.longitude);
+        double deltaLongitude = toRadians(end.longitude) - startLongitude;
+        // Initial bearing from start to end, moved from the atan2 range into [0, 360).
         double bearing = (toDegrees(Math.atan2(Math.sin(deltaLongitude) * Math.cos(endLatitude), (Math.cos(startLatitude) * Math.sin(endLatitude)) - (Math.sin(startLatitude) * Math.cos(endLatitude) * Math.cos(deltaLongitude)))) + 360.0d) % 360.0d;
         // maxDistance is in metres, and the comparison is strict.
-        return greatCircleDistance(geoPoint2, destinationPoint(bearing, geoPoint, greatCircleDistance(geoPoint, geoPoint2))) < maxDistance;
+        return greatCircleDistance(middle, destinationPoint(bearing, start, greatCircleDistance(start, middle))) < maxDistance;
     }
 
     private static double toDegrees(double radians) {

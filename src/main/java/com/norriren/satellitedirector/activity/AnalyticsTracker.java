@@ -21,7 +21,7 @@ public final class AnalyticsTracker {
      * Plain concatenation with no separator, e.g. "Duration" + "ResumePause" + the activity
      * string.
      */
-    private static String joinKey(String str1, String str2) { return str1 + str2; }
+    private static String joinKey(String prefix, String suffix) { return prefix + suffix; }
 
     /** Constructor. Creates the analytics tracker for the given tracking id and app name */
     public AnalyticsTracker(Application app, String trackingId, String appName) {

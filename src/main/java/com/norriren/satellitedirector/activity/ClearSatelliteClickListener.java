@@ -9,11 +9,11 @@ import com.norriren.satellitedirector.PrefsHelper;
 final class ClearSatelliteClickListener implements View.OnClickListener {
     final SatelliteActivity activity;
 
-    ClearSatelliteClickListener(SatelliteActivity activity1) {
-        this.activity = activity1;
+    ClearSatelliteClickListener(SatelliteActivity activity) {
+        this.activity = activity;
     }
 
-    @Override public final void onClick(View arg0) {
+    @Override public final void onClick(View view) {
         // No-op when nothing is selected, so no refresh or ad is triggered.
         if(activity.selectedIndex == -1) { return; }
         activity.clearButton.setVisibility(View.GONE);

@@ -7,8 +7,8 @@ import com.norriren.satellitedirector.ui.ColorPickerListener;
 final class ColorPickListener implements ColorPickerListener {
     final SatelliteActivity activity;
 
-    ColorPickListener(SatelliteActivity activity1) {
-        this.activity = activity1;
+    ColorPickListener(SatelliteActivity activity) {
+        this.activity = activity;
     }
 
     @Override public final void onColorChanged(int color) {

@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
     final SatelliteActivity activity;
 
-    DrawerItemClickListener(SatelliteActivity activity1) {
-        this.activity = activity1;
+    DrawerItemClickListener(SatelliteActivity activity) {
+        this.activity = activity;
     }
 
     @Override public final void onItemClick(AdapterView<?> parent, View view, int position,

@@ -15,14 +15,14 @@ final class DrawerToggle extends ActionBarDrawerToggle {
     final SatelliteActivity activity;
 
     /**
-     * SatelliteActivity passes itself as both activity1 and activity2.
+     * SatelliteActivity passes itself as both activity and hostActivity.
      */
     DrawerToggle(
-            SatelliteActivity activity1, Activity activity2, DrawerLayout drawerLayout2) {
-        super(activity2, drawerLayout2, R.drawable.ic_navigation_drawer, R.string.drawer_open,
+            SatelliteActivity activity, Activity hostActivity, DrawerLayout drawerLayout) {
+        super(hostActivity, drawerLayout, R.drawable.ic_navigation_drawer, R.string.drawer_open,
                 R.string.drawer_close
         );
-        this.activity = activity1;
+        this.activity = activity;
     }
 
     @Override public final void onDrawerClosed(View view) {

@@ -13,11 +13,11 @@ final class FollowClickListener implements View.OnClickListener {
 
     final Activity activity;
 
-    FollowClickListener(Activity activity1) {
-        this.activity = activity1;
+    FollowClickListener(Activity activity) {
+        this.activity = activity;
     }
 
-    @Override public final void onClick(View arg0) {
+    @Override public final void onClick(View view) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FOLLOW_URL)));
     }
 }

@@ -10,8 +10,8 @@ import javax.microedition.khronos.opengles.GL;
 final class GlWrapperFactory implements GLSurfaceView.GLWrapper {
     final SatelliteActivity activity;
 
-    GlWrapperFactory(SatelliteActivity activity1) {
-        this.activity = activity1;
+    GlWrapperFactory(SatelliteActivity activity) {
+        this.activity = activity;
     }
 
     /**

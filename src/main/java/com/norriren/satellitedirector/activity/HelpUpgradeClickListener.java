@@ -9,14 +9,14 @@ import com.norriren.satellitedirector.billing.BillingActivity;
 final class HelpUpgradeClickListener implements View.OnClickListener {
     final HelpActivity activity;
 
-    HelpUpgradeClickListener(HelpActivity activity1) {
-        this.activity = activity1;
+    HelpUpgradeClickListener(HelpActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Opens BillingActivity; HelpActivity attaches this listener only for non-premium users.
      */
-    @Override public final void onClick(View arg0) {
+    @Override public final void onClick(View view) {
         Intent intent = new Intent();
         intent.setClass(activity, BillingActivity.class);
         activity.startActivity(intent);

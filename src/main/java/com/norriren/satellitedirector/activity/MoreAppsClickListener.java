@@ -12,11 +12,11 @@ final class MoreAppsClickListener implements View.OnClickListener {
 
     final Activity activity;
 
-    MoreAppsClickListener(Activity activity1) {
-        this.activity = activity1;
+    MoreAppsClickListener(Activity activity) {
+        this.activity = activity;
     }
 
-    @Override public final void onClick(View arg0) {
+    @Override public final void onClick(View view) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MORE_APPS_URL)));
     }
 }

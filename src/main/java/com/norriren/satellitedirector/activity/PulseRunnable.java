@@ -4,8 +4,8 @@ package com.norriren.satellitedirector.activity;
 final class PulseRunnable implements Runnable {
     final SatelliteActivity activity;
 
-    PulseRunnable(SatelliteActivity activity1) {
-        this.activity = activity1;
+    PulseRunnable(SatelliteActivity activity) {
+        this.activity = activity;
     }
 
     @Override public final void run() {

@@ -4,8 +4,8 @@ package com.norriren.satellitedirector.activity;
 final class RefreshRunnable implements Runnable {
     final SatelliteActivity activity;
 
-    RefreshRunnable(SatelliteActivity activity1) {
-        this.activity = activity1;
+    RefreshRunnable(SatelliteActivity activity) {
+        this.activity = activity;
     }
 
     @Override public final void run() {

@@ -27,8 +27,8 @@ final class RefreshTask extends Thread {
     final boolean showAttributions;
     final boolean overrideLastRefresh;
 
-    RefreshTask(SatelliteActivity activity1, boolean showAttributions, boolean overrideLastRefresh) {
-        this.activity = activity1;
+    RefreshTask(SatelliteActivity activity, boolean showAttributions, boolean overrideLastRefresh) {
+        this.activity = activity;
         this.showAttributions = showAttributions;
         this.overrideLastRefresh = overrideLastRefresh;
     }

@@ -110,8 +110,8 @@ public class SettingsActivity extends PreferenceActivity {
         PreferenceScreen follow = getPreferenceManager().createPreferenceScreen(this);
         final String twitterIntent =
                 "https://twitter.com/intent/user?screen_name=" + "SampleStudio";
-        Intent follow2 = new Intent(Intent.ACTION_VIEW, Uri.parse(twitterIntent));
-        follow.setIntent(follow2);
+        Intent followIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(twitterIntent));
+        follow.setIntent(followIntent);
         follow.setTitle(R.string.follow_jupiter_apps);
         developerCategory.addPreference(follow);
 

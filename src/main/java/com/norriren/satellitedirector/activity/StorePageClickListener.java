@@ -10,12 +10,12 @@ final class StorePageClickListener implements View.OnClickListener {
     final Activity activity;
     final String pkg;
 
-    StorePageClickListener(Activity activity1, String pkg) {
-        this.activity = activity1;
+    StorePageClickListener(Activity activity, String pkg) {
+        this.activity = activity;
         this.pkg = pkg;
     }
 
-    @Override public final void onClick(View arg0) {
+    @Override public final void onClick(View view) {
         activity.startActivity(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
     }

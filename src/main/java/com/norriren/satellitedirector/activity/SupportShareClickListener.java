@@ -13,13 +13,13 @@ final class SupportShareClickListener implements View.OnClickListener {
     final Resources resources;
     final String pkg;
 
-    SupportShareClickListener(Activity activity1, Resources resources, String pkg) {
-        this.activity = activity1;
+    SupportShareClickListener(Activity activity, Resources resources, String pkg) {
+        this.activity = activity;
         this.resources = resources;
         this.pkg = pkg;
     }
 
-    @Override public final void onClick(View arg0) {
+    @Override public final void onClick(View view) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.share_text)

@@ -6,8 +6,8 @@ import android.view.View;
 final class TickRunnable implements Runnable {
     final SatelliteActivity activity;
 
-    TickRunnable(SatelliteActivity activity1) {
-        this.activity = activity1;
+    TickRunnable(SatelliteActivity activity) {
+        this.activity = activity;
     }
 
     @Override public final void run() {

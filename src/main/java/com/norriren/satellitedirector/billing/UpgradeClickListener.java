@@ -12,7 +12,7 @@ final class UpgradeClickListener implements android.view.View.OnClickListener {
     }
     
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View view) {
         Log.d(BillingActivity.BILLING_TAG, "Upgrade button clicked; launching purchase flow for upgrade.");
         
         activity.setWaitVisible(true);

@@ -11,6 +11,6 @@ final class DialogCancelListener implements android.content.DialogInterface.OnCa
     }
     
     @Override
-    public final void onCancel(DialogInterface dialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
     }
 }

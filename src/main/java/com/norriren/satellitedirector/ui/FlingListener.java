@@ -11,9 +11,9 @@ final class FlingListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float x, float y) {
-        owner.renderer.fling(x/1200.0f,y/1200.0f);
-        return super.onFling(motionEvent,motionEvent2,x,y);
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        owner.renderer.fling(velocityX/1200.0f,velocityY/1200.0f);
+        return super.onFling(e1,e2,velocityX,velocityY);
     }
 
 }

@@ -312,7 +312,6 @@ public final class Globe {
         // Doubled because simplifyRing writes 6 floats per point, not 3.
         vertexCount *= 2;
         ringEdgeVertices = new float[vertexCount];
-        int ringEdgeCount2 = 0;
         currentPos = 0;
         for (int a = 0; a < ringGrid.length; a++) {
             for (int b = 0; b < ringGrid[a].length; b++) {
@@ -321,8 +320,7 @@ public final class Globe {
                 int newPos = simplifyRing(ringGrid[a][b], ringEdgeVertices, currentPos, 10000, 1.05);
                 int coordCount = (newPos - currentPos) / 3;
                 if (coordCount > 0) {
-                    ringEdgeCount2 += coordCount;
-                    ringEdgeCount = ringEdgeCount2;
+                    ringEdgeCount += coordCount;
                 }
                 currentPos = newPos;
             }

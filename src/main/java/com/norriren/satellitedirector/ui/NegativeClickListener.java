@@ -11,6 +11,6 @@ final class NegativeClickListener implements android.content.DialogInterface.OnC
     }
     
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

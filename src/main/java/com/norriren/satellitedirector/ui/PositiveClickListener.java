@@ -12,7 +12,7 @@ final class PositiveClickListener implements android.content.DialogInterface.OnC
     }
     
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (picker.listener != null) {
             picker.listener.onColorChanged(Color.HSVToColor(picker.hsv));
         }
