@@ -28,9 +28,9 @@ public final class SatelliteTrack {
     double latitude;
     double longitude;
     MarkerIcon markerIcon;
-    boolean[][][] visibilityGrid;
+    boolean[][][] labelPixels;
     long lastUpdateMillis;
-    boolean[][][] futureVisibilityGrid;
+    boolean[][][] futureLabelPixels;
 
     /**
      * Fills only row pathIndex; every other row stays an empty array. Entries alternate longitude
@@ -128,9 +128,9 @@ public final class SatelliteTrack {
         this.altitudeMeters = 1000.0d * altitudeKm;
         this.name = name;
         new PathRenderer();
-        this.visibilityGrid = PathRenderer.parsePixels(name + " " + NumberFormat.getIntegerInstance().format((int) altitudeKm) + "km");
+        this.labelPixels = PathRenderer.parsePixels(name + " " + NumberFormat.getIntegerInstance().format((int) altitudeKm) + "km");
         new PathRenderer();
-        this.futureVisibilityGrid = PathRenderer.parsePixels(name + ", Altitude " + NumberFormat.getIntegerInstance().format((int) altitudeKm) + "km, path for next 8 hours");
+        this.futureLabelPixels = PathRenderer.parsePixels(name + ", Altitude " + NumberFormat.getIntegerInstance().format((int) altitudeKm) + "km, path for next 8 hours");
     }
 
     /**
@@ -186,11 +186,11 @@ public final class SatelliteTrack {
         return this.altitudeMeters;
     }
 
-    public final boolean[][][] getVisibilityGrid() {
-        return this.visibilityGrid;
+    public final boolean[][][] getLabelPixels() {
+        return this.labelPixels;
     }
 
-    public final boolean[][][] getFutureVisibilityGrid() {
-        return this.futureVisibilityGrid;
+    public final boolean[][][] getFutureLabelPixels() {
+        return this.futureLabelPixels;
     }
 }

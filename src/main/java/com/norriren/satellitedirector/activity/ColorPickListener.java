@@ -13,7 +13,7 @@ final class ColorPickListener implements ColorPickerListener {
 
     @Override public final void onColorChanged(int color) {
         PrefsHelper.putIntPref(activity, "color", color);
-        activity.globeView.setLayerMode(color);
+        activity.globeView.setGlobeColor(color);
         activity.globeView.setFogColor(color,
                 PrefsHelper.getBooleanPref(activity, "transparentGlobe"));
     }

@@ -9,7 +9,7 @@ final class PulseRunnable implements Runnable {
     }
 
     @Override public final void run() {
-        activity.globeView.nextLabel();
+        activity.globeView.nextPulseLevel();
         activity.handler.postDelayed(this, 1000 / 50);
     }
 }

@@ -72,7 +72,7 @@ final class RefreshTask extends Thread {
                 : SatelliteTrack.toCoordinateArrays(tracks, MAX_PATH_POINTS + 1);
         final double[] altitudeRatios = SatelliteTrack.toAltitudeRatios(tracks);
         final int labelCount = activity.labelCount;
-        final boolean validTle = newElementSets || labelCount != shownLabelCount;
+        final boolean rebuildLabels = newElementSets || labelCount != shownLabelCount;
         shownLabelCount = labelCount;
 
         activity.runOnUiThread(new Runnable() {
@@ -80,7 +80,7 @@ final class RefreshTask extends Thread {
                 // Drops the globe's buffers so that it builds them from the new tracks.
                 activity.globeView.setSatellites(false, null, null, null, null, 3, 0,
                         activity.satelliteIcon);
-                activity.globeView.setSatellites(validTle, tracks, footprints, paths,
+                activity.globeView.setSatellites(rebuildLabels, tracks, footprints, paths,
                         altitudeRatios, 3, labelCount, activity.satelliteIcon);
                 activity.ticker.setSatellites(tracks);
                 activity.ticker.setText(3, PrefsHelper.statusMessages[3]);

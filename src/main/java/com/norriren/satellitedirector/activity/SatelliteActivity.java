@@ -159,7 +159,7 @@ public class SatelliteActivity extends Activity {
 
         // Falls back to accentColor when no colour has been picked yet.
         int color = PrefsHelper.getIntPrefOrDefault(this, "color", PrefsHelper.accentColor);
-        globeView.setLayerMode(color);
+        globeView.setGlobeColor(color);
         globeView.setFogColor(color, PrefsHelper.getBooleanPref(this, "transparentGlobe"));
 
         /* Ads */
@@ -342,11 +342,11 @@ public class SatelliteActivity extends Activity {
         boolean transparent = PrefsHelper.getBooleanPref(this, "transparentGlobe");
 
         globeView.setFogColor(fogColor, transparent);
-        globeView.renderer.setLayerVisible(
+        globeView.renderer.setAnimating(
                 PrefsHelper.getBooleanPref(this, "animateGlobe"));
         globeView.renderer.setPitchFixed(
                 PrefsHelper.getBooleanPref(this, "globeFreeSpin"));
-        globeView.renderer.setLayerLabels(
+        globeView.renderer.setShowFootprints(
                 PrefsHelper.getBooleanPrefOrTrue(this, "animateSatellite"));
 
         // Unknown values leave labelCount at 0, the same as "none"; "top150" is also used when

@@ -27,8 +27,8 @@ import javax.microedition.khronos.opengles.GL10;
 public final class GlRenderer implements GLSurfaceView.Renderer {
     public static final float[] BACKGROUND_COLOR = {0.0F, 0.0F, 0.0F, 0.1F};
     private static GlRenderer instance;
-    float dX;
-    float dY;
+    float touchX;
+    float touchY;
     Drawable icon;
     int iconHalfWidth;
     String[] labels;
@@ -39,8 +39,8 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
     boolean shiftedLabels;
     boolean labelsDirty;
     boolean labelsReady;
-    boolean eanValid;
-    int focusIndex = 0;
+    boolean touchPending;
+    int pulseLevel = 0;
     Paint labelPaint;
     private Camera3D camera = new Camera3D();
     private Globe globe;
@@ -103,7 +103,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
 
     public final void clearSelection() {
         selecting = false;
-        eanValid = false;
+        touchPending = false;
     }
 
     /**
@@ -136,16 +136,16 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public final void setLayerMode(int index) {
-        globe.setColor(index);
+    public final void setGlobeColor(int color) {
+        globe.setColor(color);
     }
 
     /**
      * This writes into BACKGROUND_COLOR as well, and alpha is left as it was. Each channel is
      * scaled to a third, so 255 becomes about 0.333.
      */
-    public final void setFogColor(int color, boolean yesNo) {
-        if(yesNo) {
+    public final void setFogColor(int color, boolean transparent) {
+        if(transparent) {
             fogColor[0] = (float)Color.red(color) / 255.0F / 3.0F;
             fogColor[1] = (float)Color.green(color) / 255.0F / 3.0F;
             fogColor[2] = (float)Color.blue(color) / 255.0F / 3.0F;
@@ -165,28 +165,28 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
         fogDirty = true;
     }
 
-    public final void setLayerVisible(boolean yesNo) {
-        globe.setAnimating(yesNo);
+    public final void setAnimating(boolean animating) {
+        globe.setAnimating(animating);
     }
 
     /**
-     * When validTle is false, the arrays from the last call are overwritten in place and labels
+     * When rebuildLabels is false, the arrays from the last call are overwritten in place and labels
      * are kept, so maxLabels must not exceed their length.
      */
-    public final synchronized void setSatellites(boolean validTle, SatelliteTrack[] tracks, double[][][] footprints, double[][] eventRadii, double[] durations, int eventCount, int labelMax, Drawable iconDrawable) {
-        globe.setData(tracks, footprints, eventRadii, eventCount, durations);
+    public final synchronized void setSatellites(boolean rebuildLabels, SatelliteTrack[] tracks, double[][][] footprints, double[][] paths, double[] altitudeRatios, int zoomLevel, int labelMax, Drawable iconDrawable) {
+        globe.setData(tracks, footprints, paths, zoomLevel, altitudeRatios);
         icon = iconDrawable;
         iconHalfWidth = iconDrawable.getIntrinsicWidth() / 2;
         if(tracks != null) {
             int maxLabels = Math.min(labelMax, tracks.length);
             // The first call always allocates the arrays.
             if(positions == null) {
-                validTle = true;
+                rebuildLabels = true;
             }
 
             HashMap<String, Integer> positionMap = new HashMap<>();
             String[] newLabels = null;
-            if(validTle) {
+            if(rebuildLabels) {
                 positions = new float[maxLabels][3];
                 shifts = new int[maxLabels];
                 newLabels = new String[maxLabels];
@@ -211,7 +211,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                 positions[i][0] = (float) x;
                 positions[i][1] = (float) y;
                 positions[i][2] = (float) z;
-                if(validTle) {
+                if(rebuildLabels) {
                     // Labels at the same spot are stacked by counting them per position key.
                     if(shiftedLabels) {
                         // The key uses whole degrees and whole thousands of altitude units, so
@@ -239,11 +239,11 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            if(validTle) {
+            if(rebuildLabels) {
                 labels = newLabels;
                 labelsDirty = true;
             }
-        } else if(validTle) {
+        } else if(rebuildLabels) {
             labelsReady = false;
         }
     }
@@ -274,8 +274,8 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public final void setLayerLabels(boolean yesNo) {
-        globe.showFootprints = yesNo;
+    public final void setShowFootprints(boolean showFootprints) {
+        globe.showFootprints = showFootprints;
     }
 
     public final boolean setLayerIndex(int index) {
@@ -283,12 +283,12 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
         return globe.loaded;
     }
 
-    public final void setPitchFixed(boolean yesNo) {
-        pitchFixed = yesNo;
+    public final void setPitchFixed(boolean pitchFixed) {
+        this.pitchFixed = pitchFixed;
     }
 
-    public final boolean setFocusIndex(int index) {
-        focusIndex = index;
+    public final boolean setPulseLevel(int level) {
+        pulseLevel = level;
         return globe.loaded;
     }
 
@@ -309,7 +309,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
         }
 
         gl10.glLineWidth((float)lineWidth);
-        globe.draw(gl10, focusIndex, detailLevel, fps);
+        globe.draw(gl10, pulseLevel, detailLevel, fps);
         // Label textures are rebuilt on the GL thread, because setSatellites runs on the UI
         // thread.
         if(labelsDirty) {
@@ -329,8 +329,8 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
         if(labelsReady) {
             camera.captureModelView(gl10);
             labelRenderer.beginDrawing(gl10, viewWidth, viewHeight);
-            // A touch sets eanValid, and the next frame picks the nearest projected label.
-            if(eanValid && !selecting) {
+            // A touch sets touchPending, and the next frame picks the nearest projected label.
+            if(touchPending && !selecting) {
                 // Pick the visible label nearest to the touch point.
                 float minDistance = Float.MAX_VALUE;
 
@@ -346,8 +346,8 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                     // Only points whose window depth is below 0.96 can be picked; drawing below
                     // uses 0.95.
                     if((double)z < 0.96D) {
-                        float d = dY - y;
-                        float d2 = dX - x;
+                        float d = touchY - y;
+                        float d2 = touchX - x;
                         float distance = (float)Math.sqrt(d * d + d2 * d2);
                         if(distance < minDistance) {
                             selectedIndex = i;
@@ -364,7 +364,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            if(eanValid && selecting) {
+            if(touchPending && selecting) {
                 point[0] = positions[selectedIndex][0];
                 point[1] = positions[selectedIndex][1];
                 point[2] = positions[selectedIndex][2];

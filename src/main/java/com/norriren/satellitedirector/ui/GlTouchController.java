@@ -16,7 +16,7 @@ import com.norriren.satellitedirector.activity.SatelliteActivity;
 public final class GlTouchController  {
     public GLSurfaceView glView;
     public GlRenderer renderer;
-    int labelIndex = 0;
+    int pulseLevel = 0;
     private SatelliteActivity activity;
     private int pointerId = -1;
     private float panX;
@@ -63,12 +63,12 @@ public final class GlTouchController  {
                     lastTouchX = x;
                     lastTouchY = y;
                     pointerId = event.getPointerId(0);
-                    renderer.dX = x;
+                    renderer.touchX = x;
                     // y is flipped so it can be compared with projected window y when picking.
-                    renderer.dY = (float)viewHeight - y;
-                    Log.i("GlRenderer", "X:" + renderer.dX + " Y:" + renderer.dY);
+                    renderer.touchY = (float)viewHeight - y;
+                    Log.i("GlRenderer", "X:" + renderer.touchX + " Y:" + renderer.touchY);
                     // This asks the next frame to pick the label nearest this point.
-                    renderer.eanValid = true;
+                    renderer.touchPending = true;
                     break;
                 case 1:
                 case 3:
@@ -108,28 +108,28 @@ public final class GlTouchController  {
         return true;
     }
 
-    public final boolean nextLabel() {
+    public final boolean nextPulseLevel() {
         // Counts down and wraps from 0 to 24. The result is whether the globe has loaded.
-        --labelIndex;
-        if(labelIndex < 0){
-            labelIndex = 24;
+        --pulseLevel;
+        if(pulseLevel < 0){
+            pulseLevel = 24;
         }
-            return renderer.setFocusIndex(labelIndex);
+            return renderer.setPulseLevel(pulseLevel);
     }
 
     public final boolean setLayerIndex(int index) {
         return renderer.setLayerIndex(index);
     }
 
-    public final void setLayerMode(int mode) {
-        renderer.setLayerMode(mode);
+    public final void setGlobeColor(int color) {
+        renderer.setGlobeColor(color);
     }
 
-    public final void setFogColor(int color, boolean yesNo) {
-        renderer.setFogColor(color, yesNo);
+    public final void setFogColor(int color, boolean transparent) {
+        renderer.setFogColor(color, transparent);
     }
 
-    public final void setSatellites(boolean validTle, SatelliteTrack[] tracks, double[][][] footprints, double[][] eventRadii, double[] durations, int eventCount, int labelMax, Drawable iconDrawable) {
-        renderer.setSatellites(validTle, tracks, footprints, eventRadii, durations, eventCount, labelMax, iconDrawable);
+    public final void setSatellites(boolean rebuildLabels, SatelliteTrack[] tracks, double[][][] footprints, double[][] paths, double[] altitudeRatios, int zoomLevel, int labelMax, Drawable iconDrawable) {
+        renderer.setSatellites(rebuildLabels, tracks, footprints, paths, altitudeRatios, zoomLevel, labelMax, iconDrawable);
     }
 }

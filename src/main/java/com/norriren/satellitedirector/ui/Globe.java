@@ -19,16 +19,16 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Singleton that draws the globe with OpenGL ES 1.x. Until loaded is set it shows a latitude grid;
- * after that it shows the country borders and, once setData has run, satellite footprints, targets
+ * after that it shows the country borders and, once setData has run, satellite footprints, paths
  * and markers.
  */
 public final class Globe {
     private static Globe instance;
     private double[][][] zoneRings;
-    private double[][] borderRings;
+    private double[][] pathRings;
     private SatelliteTrack[] satellites;
     private FloatBuffer[] zoneBuffers;
-    private FloatBuffer borderBuffer;
+    private FloatBuffer pathBuffer;
     private FloatBuffer[] satelliteBuffers;
     private boolean ready = false;
     public volatile boolean loaded = false;
@@ -44,7 +44,7 @@ public final class Globe {
     private float[] ringEdgeVertices = null;
     private int ringEdgeCount = 0;
 
-    int[] satelliteRanges;
+    int[] coarseRanges;
 
     int levelCount;
 
@@ -143,7 +143,7 @@ public final class Globe {
         // Each range array holds pairs of (first vertex, vertex count) for glDrawArrays, one pair
         // per ring that survives simplification.
         globe.coarseVertices = new float[vertexCount];
-        globe.satelliteRanges = new int[ringCount * 2];
+        globe.coarseRanges = new int[ringCount * 2];
         int coarsePos = 0;
         int coarseTotal = 0;
         // Doubled because simplifyRing writes 6 floats per point, not 3.
@@ -161,8 +161,8 @@ public final class Globe {
                 // count. It is zero when the ring was dropped.
                 int coordCount = (newPos - coarsePos) / 3;
                 if (coordCount > 0) {
-                    globe.satelliteRanges[globe.satelliteRangeCount++] = coarseTotal;
-                    globe.satelliteRanges[globe.satelliteRangeCount++] = coordCount;
+                    globe.coarseRanges[globe.coarseRangeCount++] = coarseTotal;
+                    globe.coarseRanges[globe.coarseRangeCount++] = coordCount;
                     coarseTotal += coordCount;
                 }
                 // simplifyRing writes two vertices per kept point: one on the surface and one
@@ -341,8 +341,8 @@ public final class Globe {
     int[] fineRanges, mediumRanges;
     FloatBuffer fineBorders, mediumBorders, coarseBorders, lineBuffer;
     int lineVertexCount;
-    private int currentZLevel = 36;
-    private float fS = 40.0f;
+    private int undrawnRingVertices = 36;
+    private float introDivisor = 40.0f;
     private int stepSize = 2;
     final int
             loLat = -80, hiLat = 80, stepLat = 10,
@@ -366,15 +366,15 @@ public final class Globe {
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, ringBuffer);
             if (ringRanges != null) {
                 gl.glColor4f(1.0f, 1.0f, 1.0f, 0.4f);
-                if (currentZLevel <= 0)
-                    currentZLevel = 36;
+                if (undrawnRingVertices <= 0)
+                    undrawnRingVertices = 36;
                 gl.glColor4f(1.0f, 1.0f, 1.0f, 0.9f);
-                // As currentZLevel counts down from 36 to 1 and then wraps, one more vertex of
-                // each ring is drawn per frame.
+                // As undrawnRingVertices counts down from 36 to 1 and then wraps, one more vertex
+                // of each ring is drawn per frame.
                 for (int a = 0; a < ringIndexCount; a += 2)
-                    gl.glDrawArrays(GL10.GL_LINE_STRIP, ringRanges[a], ringRanges[a + 1] - currentZLevel);
+                    gl.glDrawArrays(GL10.GL_LINE_STRIP, ringRanges[a], ringRanges[a + 1] - undrawnRingVertices);
             }
-            currentZLevel--;
+            undrawnRingVertices--;
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, ringEdgeBuffer);
             gl.glColor4f(1.0f, 1.0f, 1.0f, 0.6f);
             // Vertices come in pairs of surface and raised points. Stepping by 4 from an even
@@ -392,29 +392,30 @@ public final class Globe {
                     if (mediumBorders != null) {
                         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mediumBorders);
                         if (mediumRanges != null) {
-                            // While fS > 1, only the first count/fS vertices of each ring are
-                            // drawn, so the outlines grow as fS shrinks toward 1.
-                            if (fS > 1.0f) {
+                            // While introDivisor > 1, only the first count/introDivisor vertices
+                            // of each ring are drawn, so the outlines grow as introDivisor
+                            // shrinks toward 1.
+                            if (introDivisor > 1.0f) {
                                 gl.glColor4f(red, green, blue, 1.0f);
                                 for (int a = 0; a < mediumRangeCount; a += 2)
-                                    gl.glDrawArrays(GL10.GL_LINE_STRIP, mediumRanges[a], (int) (mediumRanges[a + 1] / fS));
+                                    gl.glDrawArrays(GL10.GL_LINE_STRIP, mediumRanges[a], (int) (mediumRanges[a + 1] / introDivisor));
                             } else {
                                 for (int a = 0; a < mediumRangeCount; a += 2)
                                     gl.glDrawArrays(GL10.GL_LINE_STRIP, mediumRanges[a], mediumRanges[a + 1]);
                             }
                         }
-                        if (fS > 1.0f) {
+                        if (introDivisor > 1.0f) {
                             if (animStep < 30) {
-                                // Each frame keeps 9/10 of fS. Starting from 40, it reaches 1
-                                // after about 35 frames. With the /100 rate it takes about 370
-                                // frames.
-                                fS -= fS / 10.0f;
+                                // Each frame keeps 9/10 of introDivisor. Starting from 40, it
+                                // reaches 1 after about 35 frames. With the /100 rate it takes
+                                // about 370 frames.
+                                introDivisor -= introDivisor / 10.0f;
                                 stepSize = 16;
                             } else if (animStep < 55) {
-                                fS -= fS / 40.0f;
+                                introDivisor -= introDivisor / 40.0f;
                                 stepSize = 10;
                             } else {
-                                fS -= fS / 100.0f;
+                                introDivisor -= introDivisor / 100.0f;
                                 stepSize = 6;
                             }
                             gl.glLineWidth(1.0f);
@@ -435,24 +436,24 @@ public final class Globe {
                     if (fineBorders != null) {
                         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, fineBorders);
                         if (fineRanges != null) {
-                            if (fS > 1.0f) {
+                            if (introDivisor > 1.0f) {
                                 gl.glColor4f(red, green, blue, 1.0f);
                                 for (int a = 0; a < fineRangeCount; a += 2)
-                                    gl.glDrawArrays(GL10.GL_LINE_STRIP, fineRanges[a], (int) (fineRanges[a + 1] / fS));
+                                    gl.glDrawArrays(GL10.GL_LINE_STRIP, fineRanges[a], (int) (fineRanges[a + 1] / introDivisor));
                             } else {
                                 for (int a = 0; a < fineRangeCount; a += 2)
                                     gl.glDrawArrays(GL10.GL_LINE_STRIP, fineRanges[a], fineRanges[a + 1]);
                             }
                         }
-                        if (fS > 1.0f) {
+                        if (introDivisor > 1.0f) {
                             if (animStep < 30) {
-                                fS -= fS / 10.0f;
+                                introDivisor -= introDivisor / 10.0f;
                                 stepSize = 16;
                             } else if (animStep < 55) {
-                                fS -= fS / 40.0f;
+                                introDivisor -= introDivisor / 40.0f;
                                 stepSize = 10;
                             } else {
-                                fS -= fS / 100.0f;
+                                introDivisor -= introDivisor / 100.0f;
                                 stepSize = 6;
                             }
                             gl.glLineWidth(1.0f);
@@ -467,18 +468,18 @@ public final class Globe {
                     }
                 case 2:
                     gl.glVertexPointer(3, GL10.GL_FLOAT, 0, coarseBorders);
-                    if (satelliteRanges != null) {
-                        if (fS > 1.0f) {
+                    if (coarseRanges != null) {
+                        if (introDivisor > 1.0f) {
                             gl.glColor4f(red, green, blue, 1.0f);
-                            for (int a = 0; a < satelliteRangeCount; a += 2)
-                                gl.glDrawArrays(GL10.GL_LINE_STRIP, satelliteRanges[a], (int) (satelliteRanges[a + 1] / fS));
+                            for (int a = 0; a < coarseRangeCount; a += 2)
+                                gl.glDrawArrays(GL10.GL_LINE_STRIP, coarseRanges[a], (int) (coarseRanges[a + 1] / introDivisor));
                         } else {
-                            for (int a = 0; a < satelliteRangeCount; a += 2)
-                                gl.glDrawArrays(GL10.GL_LINE_STRIP, satelliteRanges[a], satelliteRanges[a + 1]);
+                            for (int a = 0; a < coarseRangeCount; a += 2)
+                                gl.glDrawArrays(GL10.GL_LINE_STRIP, coarseRanges[a], coarseRanges[a + 1]);
                         }
                     }
-                    if (fS > 1.0f) {
-                        fS -= fS / 10.0f;
+                    if (introDivisor > 1.0f) {
+                        introDivisor -= introDivisor / 10.0f;
                         gl.glLineWidth(1.0f);
                         gl.glColor4f(red, green, blue, 0.8f);
                         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, lineBuffer);
@@ -488,9 +489,9 @@ public final class Globe {
                             gl.glDrawArrays(GL10.GL_LINE_STRIP, i, 2);
                     }
             }
-            // Footprints, targets and markers appear only after the intro has finished (fS at or
-            // below 1) and setData has built the buffers.
-            if (ready && (fS <= 1.0f)) {
+            // Footprints, paths and markers appear only after the intro has finished
+            // (introDivisor at or below 1) and setData has built the buffers.
+            if (ready && (introDivisor <= 1.0f)) {
                 if (showFootprints) {
                     gl.glVertexPointer(3, GL10.GL_FLOAT, 0, zoneBuffers[zLevel]);
                     int offset = 0;
@@ -505,12 +506,12 @@ public final class Globe {
                         gl.glDrawArrays(GL10.GL_LINE_STRIP, offset, vc);
                         offset += vc;
                     }
-                    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, borderBuffer);
+                    gl.glVertexPointer(3, GL10.GL_FLOAT, 0, pathBuffer);
                     offset = 0;
-                    for (i = 0; i < borderRings.length; i++) {
+                    for (i = 0; i < pathRings.length; i++) {
                         MarkerIcon icon = satellites[i].getMarkerIcon();
                         gl.glColor4f(icon.red, icon.green, icon.blue, useIconAlpha ? icon.alpha : 1.0f);
-                        int vc = borderRings[i].length / 2;
+                        int vc = pathRings[i].length / 2;
                         gl.glDrawArrays(GL10.GL_LINE_STRIP, offset, vc);
                         offset += vc;
                     }
@@ -530,15 +531,15 @@ public final class Globe {
     }
 
     /**
-     * Restarts the intro from fS = 40 with spokes from index 2. When false, it jumps to the final
-     * state.
+     * Restarts the intro from introDivisor = 40 with spokes from index 2. When false, it jumps to
+     * the final state.
      */
     public final void setAnimating(boolean animating) {
         if (animating) {
-            fS = 40.0f;
+            introDivisor = 40.0f;
             startIndex = 2;
         } else
-            fS = 1.0f;
+            introDivisor = 1.0f;
     }
 
     /**
@@ -547,9 +548,9 @@ public final class Globe {
      */
     public final synchronized void setData(SatelliteTrack[] satelliteTracks,
                                            double[][][] footprintRings,
-                                           double[][] targetLoc,
+                                           double[][] paths,
                                            int zoomLevel,
-                                           double[] rangeInRadians) {
+                                           double[] altitudeRatios) {
         this.zoomLevel = zoomLevel;
         levelCount = 25;
         if (satelliteTracks == null)
@@ -563,7 +564,7 @@ public final class Globe {
             zoneBuffers = new FloatBuffer[25];
             float[] tmpBuffer;
             // One buffer per zoom level, 0..24. footprintRings[i] must have at least 25 levels,
-            // and rangeInRadians needs one entry per footprint and per target.
+            // and altitudeRatios needs one entry per footprint and per path.
             for (int level = 0; level < 25; level++) {
                 int offset = 0;
                 int nVertices = 0;
@@ -580,7 +581,7 @@ public final class Globe {
 
                 // fill buffer values
                 for (int index = 0; index < footprintRings.length; index++)
-                    offset = putRingVertices(footprintRings[index][level], tmpBuffer, offset, level, rangeInRadians[index]);
+                    offset = putRingVertices(footprintRings[index][level], tmpBuffer, offset, level, altitudeRatios[index]);
 
                 ByteBuffer zoneBuff = ByteBuffer.allocateDirect(tmpBuffer.length * 4);
                 zoneBuff.order(ByteOrder.nativeOrder());
@@ -589,13 +590,13 @@ public final class Globe {
                 zoneBuffers[level].position(0);
             }
 
-            // buffered Target zones
-            borderRings = targetLoc;
+            // buffered paths
+            pathRings = paths;
             int nVertices = 0;
 
             // count vertices
-            for (int index = 0; index < targetLoc.length; index++) {
-                int vCount = targetLoc[index].length;
+            for (int index = 0; index < paths.length; index++) {
+                int vCount = paths[index].length;
                 nVertices += vCount + (vCount / 2);
             }
 
@@ -603,14 +604,14 @@ public final class Globe {
             int offset = 0;
 
             // fill buffer values
-            for (int index = 0; index < targetLoc.length; index++)
-                offset = putRingVertices(targetLoc[index], tmpBuffer, offset, 25.0f, rangeInRadians[index]);
+            for (int index = 0; index < paths.length; index++)
+                offset = putRingVertices(paths[index], tmpBuffer, offset, 25.0f, altitudeRatios[index]);
 
             ByteBuffer zoneBuff = ByteBuffer.allocateDirect(tmpBuffer.length * 4);
             zoneBuff.order(ByteOrder.nativeOrder());
-            borderBuffer = zoneBuff.asFloatBuffer();
-            borderBuffer.put(tmpBuffer);
-            borderBuffer.position(0);
+            pathBuffer = zoneBuff.asFloatBuffer();
+            pathBuffer.put(tmpBuffer);
+            pathBuffer.position(0);
 
             // buffered Satellites
             satellites = satelliteTracks;
@@ -651,16 +652,16 @@ public final class Globe {
     /**
      * Writes 3 floats per lon,lat pair with no skipping and returns the next free index.
      */
-    private static int putRingVertices(double[] vlist, float[] vertice, int offset, float level, double distanceFromGround) {
+    private static int putRingVertices(double[] ring, float[] vertices, int offset, float level, double distanceFromGround) {
         // Radius grows linearly with level. Level 0 lies on the unit sphere, and level 25 reaches
         // 1 + distanceFromGround.
-        double R = 1.0 + ((distanceFromGround * level) / 25);
-        for (int i = 0; i < vlist.length; i += 2) {
-            double lng = vlist[i] * Math.PI / 180.0;
-            double lat = vlist[i + 1] * Math.PI / 180.0;
-            vertice[offset++] = (float) (-R * Math.cos(lat) * Math.cos(lng));
-            vertice[offset++] = (float) (R * Math.sin(lat));
-            vertice[offset++] = (float) (R * Math.cos(lat) * Math.sin(lng));
+        double radius = 1.0 + ((distanceFromGround * level) / 25);
+        for (int i = 0; i < ring.length; i += 2) {
+            double lng = ring[i] * Math.PI / 180.0;
+            double lat = ring[i + 1] * Math.PI / 180.0;
+            vertices[offset++] = (float) (-radius * Math.cos(lat) * Math.cos(lng));
+            vertices[offset++] = (float) (radius * Math.sin(lat));
+            vertices[offset++] = (float) (radius * Math.cos(lat) * Math.sin(lng));
         }
         return offset;
     }
@@ -685,7 +686,7 @@ public final class Globe {
             curr.latitude = next.latitude;
             next.longitude = verts[i];
             next.latitude = verts[i + 1];
-            currentPos = putSatelliteVertices(last, currentPos, vertices, radius);
+            currentPos = putSpokeVertices(last, currentPos, vertices, radius);
             // While GeoPoint.isWithinRange holds for the three points, curr is replaced by next
             // and the skipped point is never written.
             while (GeoPoint.isWithinRange(last, curr, next, threshold)) {
@@ -700,8 +701,8 @@ public final class Globe {
                 }
             }
         }
-        currentPos = putSatelliteVertices(curr, currentPos, vertices, radius);
-        currentPos = putSatelliteVertices(next, currentPos, vertices, radius);
+        currentPos = putSpokeVertices(curr, currentPos, vertices, radius);
+        currentPos = putSpokeVertices(next, currentPos, vertices, radius);
         if (((currentPos - offset) / 3) < 5)
             return offset;
         return currentPos;
@@ -746,7 +747,7 @@ public final class Globe {
         return currentPos;
     }
 
-    private static int putSatelliteVertices(GeoPoint geoPoint, int offset, float[] vertice, double radius) {
+    private static int putSpokeVertices(GeoPoint geoPoint, int offset, float[] vertices, double radius) {
         // A point with either coordinate exactly 0.0 writes nothing. This skips the unset last and
         // curr on the first two passes, and it also drops real points on the equator or the prime
         // meridian.
@@ -755,28 +756,28 @@ public final class Globe {
             double lat = geoPoint.latitude * (Math.PI / 180.0);
             // Unit sphere with y toward the north pole. Longitude 0 maps to -x and longitude 90 to
             // +z.
-            vertice[offset++] = (float) (-1.0 * Math.cos(lat) * Math.cos(lng));
-            vertice[offset++] = (float) (1.0 * Math.sin(lat));
-            vertice[offset++] = (float) (1.0 * Math.cos(lat) * Math.sin(lng));
-            vertice[offset++] = (float) (-radius * Math.cos(lat) * Math.cos(lng));
-            vertice[offset++] = (float) (radius * Math.sin(lat));
-            vertice[offset++] = (float) (radius * Math.cos(lat) * Math.sin(lng));
+            vertices[offset++] = (float) (-1.0 * Math.cos(lat) * Math.cos(lng));
+            vertices[offset++] = (float) (1.0 * Math.sin(lat));
+            vertices[offset++] = (float) (1.0 * Math.cos(lat) * Math.sin(lng));
+            vertices[offset++] = (float) (-radius * Math.cos(lat) * Math.cos(lng));
+            vertices[offset++] = (float) (radius * Math.sin(lat));
+            vertices[offset++] = (float) (radius * Math.cos(lat) * Math.sin(lng));
         }
         return offset;
     }
 
-    private static int putGroundVertices(GeoPoint geoPoint, int offset, float[] vertice, double radius) {
+    private static int putGroundVertices(GeoPoint geoPoint, int offset, float[] vertices, double radius) {
         if ((geoPoint.longitude != 0.0) && (geoPoint.latitude != 0.0)) {
             double lng = geoPoint.longitude * (Math.PI / 180.0);
             double lat = geoPoint.latitude * (Math.PI / 180.0);
-            vertice[offset++] = (float) (-radius * Math.cos(lat) * Math.cos(lng));
-            vertice[offset++] = (float) (radius * Math.sin(lat));
-            vertice[offset++] = (float) (radius * Math.cos(lat) * Math.sin(lng));
+            vertices[offset++] = (float) (-radius * Math.cos(lat) * Math.cos(lng));
+            vertices[offset++] = (float) (radius * Math.sin(lat));
+            vertices[offset++] = (float) (radius * Math.cos(lat) * Math.sin(lng));
         }
         return offset;
     }
 
-    int fineRangeCount = 0, mediumRangeCount = 0, satelliteRangeCount = 0;
+    int fineRangeCount = 0, mediumRangeCount = 0, coarseRangeCount = 0;
     float[] fineVertices = null, mediumVertices = null, coarseVertices = null;
     float[] detailVertices = null;
     private float[] tmpVertices = null;

@@ -13,11 +13,11 @@ public final class MarkerIcon {
     /**
      * Derives a color from a position in the visible spectrum.
      *
-     * @param index position in the spectrum, mapped onto a wavelength of 380 to 645 nm
-     * @param indexCount stored as the alpha value
+     * @param spectrumPosition position in the spectrum, mapped onto a wavelength of 380 to 645 nm
+     * @param alpha stored as the alpha value
      */
-    public MarkerIcon(float index, float indexCount) {
-        float wavelength = Math.round(index * 265.0 + 380.0);
+    public MarkerIcon(float spectrumPosition, float alpha) {
+        float wavelength = Math.round(spectrumPosition * 265.0 + 380.0);
         if (wavelength >= 380 && wavelength <= 439) {
             red = -(wavelength - 440f) / (440f - 380f);
             blue = 1;
@@ -39,7 +39,7 @@ public final class MarkerIcon {
             green = 0;
         }
 
-        this.alpha = indexCount;
+        this.alpha = alpha;
         
         this.color = Color.rgb((int) (255f * red), (int) (255f * green), (int) (255f * blue));
     }

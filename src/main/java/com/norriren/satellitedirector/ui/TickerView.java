@@ -109,11 +109,11 @@ public class TickerView extends View {
                         renderer.drawPixels(-1, PathRenderer.gap, canvas, scrollOffset, offset++);
                         renderer.drawPixels(-1, PathRenderer.separator, canvas, scrollOffset, offset++);
     
-                        final boolean[][][] pathRows = satellites[i].getVisibilityGrid();
-                        final int sattellitesIndexColor = satellites[i].getMarkerIcon().color;
+                        final boolean[][][] labelRows = satellites[i].getLabelPixels();
+                        final int satelliteColor = satellites[i].getMarkerIcon().color;
     
-                        for (boolean[][] visibilityRow : pathRows) {
-                            final boolean drawn = renderer.drawPixels(sattellitesIndexColor, visibilityRow, canvas, scrollOffset, offset++);
+                        for (boolean[][] labelRow : labelRows) {
+                            final boolean drawn = renderer.drawPixels(satelliteColor, labelRow, canvas, scrollOffset, offset++);
     
                             if (!pathsFinished && drawn) {
                                 pathsFinished = true;
@@ -136,11 +136,11 @@ public class TickerView extends View {
                 else {
                     renderer.drawPixels(-1, PathRenderer.separator, canvas, scrollOffset, offset++);
     
-                    final boolean[][][] pathRows = satellites[selectedIndex].getFutureVisibilityGrid();
-                    final int sattellitesIndexColor = satellites[selectedIndex].getMarkerIcon().color;
+                    final boolean[][][] labelRows = satellites[selectedIndex].getFutureLabelPixels();
+                    final int satelliteColor = satellites[selectedIndex].getMarkerIcon().color;
     
-                    for (boolean[][] visibilityRow : pathRows) {
-                        final boolean drawn = renderer.drawPixels(sattellitesIndexColor, visibilityRow, canvas, scrollOffset, offset++);
+                    for (boolean[][] labelRow : labelRows) {
+                        final boolean drawn = renderer.drawPixels(satelliteColor, labelRow, canvas, scrollOffset, offset++);
                         pathsFinished |= drawn;
                     }
                 }

@@ -76,8 +76,8 @@ public class GlobeTouchTest extends AppHarness {
         assertEquals(index, (int) field(activity.ticker, "selectedIndex"));
         Globe globe = Globe.getInstance();
         assertTrue("the selected path", waitFor(
-                () -> ((double[][]) field(globe, "borderRings"))[index].length == 240));
-        double[][] paths = field(globe, "borderRings");
+                () -> ((double[][]) field(globe, "pathRings"))[index].length == 240));
+        double[][] paths = field(globe, "pathRings");
         SatelliteTrack track = ((SatelliteTrack[]) field(activity.ticker, "satellites"))[index];
         assertEquals(0, paths[(index + 1) % paths.length].length);
         assertEquals(track.getLongitude(), paths[index][0], 1);
@@ -89,7 +89,7 @@ public class GlobeTouchTest extends AppHarness {
         assertEquals(View.GONE, activity.clearButton.getVisibility());
         assertEquals(-1, renderer.getSelectedIndex());
         assertEquals(-1, (int) field(activity.ticker, "selectedIndex"));
-        assertTrue("all paths again", waitFor(() -> ((double[][]) field(globe, "borderRings"))[index].length
+        assertTrue("all paths again", waitFor(() -> ((double[][]) field(globe, "pathRings"))[index].length
                 == (RefreshTask.MAX_PATH_POINTS + 1) * 2));
     }
 

@@ -79,7 +79,7 @@ public class MainScreenTest extends AppHarness {
         Globe globe = Globe.getInstance();
         assertSame(tracks, field(globe, "satellites"));
         assertEquals(4, ((double[][][]) field(globe, "zoneRings")).length);
-        double[][] paths = field(globe, "borderRings");
+        double[][] paths = field(globe, "pathRings");
         assertEquals((RefreshTask.MAX_PATH_POINTS + 1) * 2, paths[0].length);
         assertEquals(tracks[0].getLongitude(), paths[0][0], 1e-9);
         assertEquals(4, ((String[]) field(activity.globeView.renderer, "labels")).length);

@@ -39,7 +39,7 @@ public class GlobeDrawingTest {
     /** The renderer with its surface, without the intro or a touch left by other tests */
     private GlRenderer renderer() {
         GlRenderer renderer = GlRenderer.getInstance(1);
-        renderer.setLayerVisible(false);
+        renderer.setAnimating(false);
         renderer.clearSelection();
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, 320, 480);
@@ -89,7 +89,7 @@ public class GlobeDrawingTest {
         renderer.onDrawFrame(gl);
         // the finest border set the loader had time to build
         int borders = (globe.mediumBorders != null ? globe.mediumRangeCount
-                : globe.fineBorders != null ? globe.fineRangeCount : globe.satelliteRangeCount) / 2;
+                : globe.fineBorders != null ? globe.fineRangeCount : globe.coarseRangeCount) / 2;
         // borders, then a footprint, a path and a marker for each satellite
         assertEquals(borders + 3 * tracks.length, recording.count("glDrawArrays[3, "));
         assertTrue(recording.count("glTexImage2D") + recording.count("glBindTexture") > 0);
@@ -132,7 +132,7 @@ public class GlobeDrawingTest {
         // as a touch that picked the second label leaves it
         renderer.selectedIndex = 1;
         renderer.selecting = true;
-        renderer.eanValid = true;
+        renderer.touchPending = true;
         show(renderer, new SatelliteTrack[] {tracks[0]});
         renderer.onDrawFrame(gl);
         assertEquals(-1, renderer.getSelectedIndex());
