@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 
 /**
- * Thin wrappers over the "prefs" SharedPreferences file; mode 0 is MODE_PRIVATE.
+ * Thin wrappers over the "prefs" SharedPreferences file.
  */
 public final class PrefsHelper {
     public static final int accentColor = Color.parseColor("#5555FF");
@@ -30,11 +30,11 @@ public final class PrefsHelper {
      * A missing key reads as false; use getBooleanPrefOrTrue when an unset key should mean true.
      */
     public static boolean getBooleanPref(Context context, String key) {
-        return context.getSharedPreferences("prefs", 0).getBoolean(key, false);
+        return context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public static boolean getBooleanPrefOrTrue(Context context, String key) {
-        return context.getSharedPreferences("prefs", 0).getBoolean(key, true);
+        return context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean(key, true);
     }
 
     /**
@@ -45,15 +45,15 @@ public final class PrefsHelper {
     }
 
     public static int getIntPrefOrDefault(Context context, String key, int defaultValue) {
-        return context.getSharedPreferences("prefs", 0).getInt(key, defaultValue);
+        return context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     private static SharedPreferences.Editor getPrefsEditor(Context context) {
-        return context.getSharedPreferences("prefs", 0).edit();
+        return context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
     }
 
     public static String getStringPref(Context context, String key, String defaultValue) {
-        return context.getSharedPreferences("prefs", 0).getString(key, defaultValue);
+        return context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     /**

@@ -65,7 +65,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
     private int fogModeIndex = 2;
     private int lineWidth = 2;
 
-    private int[] fogModes = {2048, 2049, 9729};
+    private int[] fogModes = {GL10.GL_EXP, GL10.GL_EXP2, GL10.GL_LINEAR};
 
     /**
      * Density only sets the label text size, and only the first getInstance call builds the
@@ -202,8 +202,8 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
             for(int i = 0; i < maxLabels; ++i) {
                 // Degrees to radians, then a point on a unit sphere scaled by altBase. An altitude
                 // of 637800 gives altBase 1.1.
-                double longRad = tracks[i].getLongitude() * 3.141592653589793D / 180.0D;
-                double latRad = tracks[i].getLatitude() * 3.141592653589793D / 180.0D;
+                double longRad = tracks[i].getLongitude() * Math.PI / 180.0D;
+                double latRad = tracks[i].getLatitude() * Math.PI / 180.0D;
                 float altBase = (float)(1.0D + tracks[i].getAltitudeMeters() / 6378000.0D);
                 double x = (-altBase) * Math.cos(latRad) * Math.cos(longRad);
                 double y = altBase * Math.sin(latRad);
@@ -296,15 +296,15 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
     public final synchronized void onDrawFrame(GL10 gl10) {
         // The order is translate, scale, pitch, then yaw, so yaw turns the globe about its own
         // axis before the tilt is applied.
-        gl10.glMatrixMode(5888);
-        gl10.glClear(16640);
+        gl10.glMatrixMode(GL10.GL_MODELVIEW);
+        gl10.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl10.glLoadIdentity();
         gl10.glTranslatef(0.0F, 0.0F, -3.0F);
         gl10.glScalef(zoom, zoom, zoom);
         gl10.glRotatef(pitchAngle, 1.0F, 0.0F, 0.0F);
         gl10.glRotatef(yawAngle, 0.0F, 1.0F, 0.0F);
         if(fogDirty) {
-            gl10.glFogfv('\u0b66', this.fogBuffer);
+            gl10.glFogfv(GL10.GL_FOG_COLOR, this.fogBuffer);
             fogDirty = false;
         }
 
@@ -439,11 +439,11 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
         viewWidth = width;
         viewHeight = height;
         gl10.glViewport(0, 0, width, height);
-        gl10.glMatrixMode(5889);
+        gl10.glMatrixMode(GL10.GL_PROJECTION);
         gl10.glLoadIdentity();
         camera.setViewport(width, height);
         GLU.gluPerspective(gl10, 45.0F, (float)width / (float)height, 0.1F, 100.0F);
-        gl10.glMatrixMode(5888);
+        gl10.glMatrixMode(GL10.GL_MODELVIEW);
         gl10.glLoadIdentity();
         // This runs after gluPerspective so the camera stores the new projection for project().
         camera.captureProjection(gl10);
@@ -451,27 +451,27 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public final void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
-        gl10.glEnable(3042);
-        gl10.glBlendFunc(770, 771);
+        gl10.glEnable(GL10.GL_BLEND);
+        gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         if(lineWidth > 1) {
-            gl10.glHint(3154, 4352);
-            gl10.glEnable(2848);
+            gl10.glHint(GL10.GL_LINE_SMOOTH_HINT, GL10.GL_DONT_CARE);
+            gl10.glEnable(GL10.GL_LINE_SMOOTH);
         }
 
-        gl10.glEnable(4609);
-        gl10.glShadeModel(7425);
+        gl10.glEnable(GL10.GL_DIFFUSE);
+        gl10.glShadeModel(GL10.GL_SMOOTH);
         gl10.glClearColor(0.0F, 0.0F, 0.0F, 0.2F);
         gl10.glClearDepthf(1.0F);
-        gl10.glEnable(2929);
-        gl10.glDepthFunc(515);
-        gl10.glFogf(2917, fogModes[fogModeIndex]);
-        gl10.glFogfv(2918, fogBuffer);
-        gl10.glFogf(2914, 1.0F);
-        gl10.glHint(3156, 4352);
-        gl10.glFogf(2915, 2.0F);
-        gl10.glFogf(2916, 3.0F);
-        gl10.glEnable(2912);
-        gl10.glHint(3152, 4354);
+        gl10.glEnable(GL10.GL_DEPTH_TEST);
+        gl10.glDepthFunc(GL10.GL_LEQUAL);
+        gl10.glFogf(GL10.GL_FOG_MODE, fogModes[fogModeIndex]);
+        gl10.glFogfv(GL10.GL_FOG_COLOR, fogBuffer);
+        gl10.glFogf(GL10.GL_FOG_DENSITY, 1.0F);
+        gl10.glHint(GL10.GL_FOG_HINT, GL10.GL_DONT_CARE);
+        gl10.glFogf(GL10.GL_FOG_START, 2.0F);
+        gl10.glFogf(GL10.GL_FOG_END, 3.0F);
+        gl10.glEnable(GL10.GL_FOG);
+        gl10.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
         gl10.glLineWidth((float)lineWidth);
         // When the surface is recreated, the old label state is shut down and then initialized
         // against the new context.

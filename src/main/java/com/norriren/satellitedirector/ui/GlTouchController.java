@@ -56,8 +56,8 @@ public final class GlTouchController  {
         // A gesture the GestureDetector consumes skips the scale and drag handling.
         if(!gestureDetector.onTouchEvent(event)) {
             scaleDetector.onTouchEvent(event);
-            switch(event.getAction() & 255) {
-                case 0:
+            switch(event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     float x = event.getX();
                     float y = event.getY();
                     lastTouchX = x;
@@ -70,11 +70,11 @@ public final class GlTouchController  {
                     // This asks the next frame to pick the label nearest this point.
                     renderer.touchPending = true;
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     pointerId = -1;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     int pointerIndex = event.findPointerIndex(pointerId);
                     float xPos = event.getX(pointerIndex);
                     float yPos = event.getY(pointerIndex);
@@ -90,9 +90,10 @@ public final class GlTouchController  {
                     lastTouchX = xPos;
                     lastTouchY = yPos;
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     // A pointer went up: if it was the tracked one, continue with the other.
-                    int actionIndex = (event.getAction() & '\uff00') >> 8;
+                    int actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                            >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if(event.getPointerId(actionIndex) == pointerId) {
                         int newIndex = actionIndex == 0 ? 1 : 0;
                         lastTouchX = event.getX(newIndex);
