@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 20: duration events of the main screen, in their buckets */
+/** Duration events of the main screen, in their buckets */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTrackerTest extends AppHarness {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: the globe colour dialog */
+/** The globe colour dialog */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerTest extends AppHarness {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Jobs 7-9: touching the globe, selecting a satellite and clearing it, gestures */
+/** Touching the globe, selecting a satellite and clearing it, gestures */
 @RunWith(RobolectricTestRunner.class)
 public class GlobeTouchTest extends AppHarness {
     private final GL10 gl = new GlTraceWrapper(new RecordingGl().gl);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 
-/** Jobs 1-6 and the ads of the main screen */
+/** The main screen: start, loading, categories, refreshes, and its ads */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppHarness {
 

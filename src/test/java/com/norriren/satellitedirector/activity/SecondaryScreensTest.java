@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 13-18: settings, help, support, billing, force upgrade, up and back */
+/** Settings, help, support, billing, force upgrade, up and back */
 @RunWith(RobolectricTestRunner.class)
 public class SecondaryScreensTest extends AppHarness {
 

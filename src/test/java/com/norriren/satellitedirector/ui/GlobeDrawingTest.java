@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Job 10: the globe drawn through the GL wrapper, and the camera that picks labels */
+/** The globe drawn through the GL wrapper, and the camera that picks labels */
 @RunWith(RobolectricTestRunner.class)
 public class GlobeDrawingTest {
     private final RecordingGl recording = new RecordingGl();
