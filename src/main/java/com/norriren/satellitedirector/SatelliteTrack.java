@@ -7,7 +7,6 @@ import com.github.amsacode.predict4java.Satellite;
 import com.norriren.satellitedirector.ui.MarkerIcon;
 import com.norriren.satellitedirector.ui.ticker.PathRenderer;
 
-import java.lang.reflect.Array;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,7 +23,7 @@ public final class SatelliteTrack {
     public static final String[] sourceUrls = new String[]{"http://www.celestrak.com/NORAD/elements/tle-new.txt", "http://www.celestrak.com/NORAD/elements/visual.txt", "http://www.celestrak.com/NORAD/elements/stations.txt", "http://www.celestrak.com/NORAD/elements/geo.txt", "http://www.celestrak.com/NORAD/elements/weather.txt", "http://www.celestrak.com/NORAD/elements/noaa.txt", "http://www.celestrak.com/NORAD/elements/goes.txt", "http://www.celestrak.com/NORAD/elements/resource.txt", "http://www.celestrak.com/NORAD/elements/gps-ops.txt", "http://www.celestrak.com/NORAD/elements/sarsat.txt", "http://www.celestrak.com/NORAD/elements/dmc.txt", "http://www.celestrak.com/NORAD/elements/tdrss.txt", "http://www.celestrak.com/NORAD/elements/intelsat.txt", "http://www.celestrak.com/NORAD/elements/gorizont.txt", "http://www.celestrak.com/NORAD/elements/raduga.txt", "http://www.celestrak.com/NORAD/elements/molniya.txt", "http://www.celestrak.com/NORAD/elements/iridium.txt", "http://www.celestrak.com/NORAD/elements/orbcomm.txt", "http://www.celestrak.com/NORAD/elements/globalstar.txt", "http://www.celestrak.com/NORAD/elements/amateur.txt", "http://www.celestrak.com/NORAD/elements/x-comm.txt", "http://www.celestrak.com/NORAD/elements/other-comm.txt", "http://www.celestrak.com/NORAD/elements/glo-ops.txt", "http://www.celestrak.com/NORAD/elements/galileo.txt", "http://www.celestrak.com/NORAD/elements/sbas.txt", "http://www.celestrak.com/NORAD/elements/nnss.txt", "http://www.celestrak.com/NORAD/elements/musson.txt", "http://www.celestrak.com/NORAD/elements/science.txt", "http://www.celestrak.com/NORAD/elements/geodetic.txt", "http://www.celestrak.com/NORAD/elements/engineering.txt", "http://www.celestrak.com/NORAD/elements/education.txt", "http://www.celestrak.com/NORAD/elements/military.txt", "http://www.celestrak.com/NORAD/elements/radar.txt", "http://www.celestrak.com/NORAD/elements/cubesat.txt", "http://www.celestrak.com/NORAD/elements/other.txt"};
     double altitudeMeters;
     String name;
-    ArrayList pathPoints;
+    ArrayList<GeoPoint> pathPoints;
     double latitude;
     double longitude;
     MarkerIcon markerIcon;
@@ -39,7 +38,7 @@ public final class SatelliteTrack {
     public static double[][] computeSinglePath(int pathCount, int pathIndex, Satellite propagator) {
         int index = 0;
         Log.i("Satellite", "single sat path");
-        double[][] paths = (double[][]) Array.newInstance(double.class, pathCount, 0);
+        double[][] paths = new double[pathCount][0];
         paths[pathIndex] = new double[240];
         long currentTimeMillis = System.currentTimeMillis();
         Date date = new Date(currentTimeMillis);
@@ -63,11 +62,11 @@ public final class SatelliteTrack {
      * runs past its row, and unused slots stay 0.
      */
     public static double[][] toCoordinateArrays(SatelliteTrack[] satelliteTracks, int maxPoints) {
-        double[][] coordinates = (double[][]) Array.newInstance(double.class, satelliteTracks.length, maxPoints * 2);
+        double[][] coordinates = new double[satelliteTracks.length][maxPoints * 2];
         int row = 0;
         for (SatelliteTrack satelliteTrack : satelliteTracks) {
             int column = 0;
-            for (GeoPoint geoPoint : (ArrayList<GeoPoint>) satelliteTrack.pathPoints) {
+            for (GeoPoint geoPoint : satelliteTrack.pathPoints) {
                 coordinates[row][column++] = geoPoint.longitude;
                 coordinates[row][column++] = geoPoint.latitude;
             }
@@ -79,7 +78,7 @@ public final class SatelliteTrack {
     public static double[][][] computeVisibilityGrids(SatelliteTrack[] satelliteTracks) {
         // The 38 columns hold the 19 bearings 0, 20, ..., 360 as longitude/latitude pairs; 360
         // repeats 0 to close each ring.
-        double[][][] grids = (double[][][]) Array.newInstance(double.class, satelliteTracks.length, 25, 38);
+        double[][][] grids = new double[satelliteTracks.length][25][38];
         GeoPoint center = new GeoPoint();
         int trackIndex = 0;
         for (SatelliteTrack satelliteTrack : satelliteTracks) {
@@ -121,15 +120,13 @@ public final class SatelliteTrack {
      * metres.
      */
     public SatelliteTrack(double latitudeRadians, double longitudeRadians, double altitudeKm, String name, boolean trackPath, long timeMillis, int maxPathPoints) {
-        this.pathPoints = new ArrayList();
+        this.pathPoints = new ArrayList<>();
         this.lastUpdateMillis = 0;
         // recordPosition reads neither altitudeMeters nor name, so it may run before they are set.
         recordPosition(latitudeRadians, longitudeRadians, trackPath, timeMillis, maxPathPoints);
         this.altitudeMeters = 1000.0d * altitudeKm;
         this.name = name;
-        new PathRenderer();
         this.labelPixels = PathRenderer.parsePixels(name + " " + NumberFormat.getIntegerInstance().format((int) altitudeKm) + "km");
-        new PathRenderer();
         this.futureLabelPixels = PathRenderer.parsePixels(name + ", Altitude " + NumberFormat.getIntegerInstance().format((int) altitudeKm) + "km, path for next 8 hours");
     }
 

@@ -58,7 +58,6 @@ public final class HttpRequestTask extends RequestBase {
             } else {
                 inputStream = connection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                new StringBuilder();
                 boolean reading = true;
                 // Each element set spans three lines; stop at the first incomplete set or read error
                 while (reading) {

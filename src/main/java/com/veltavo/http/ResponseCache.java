@@ -1,13 +1,16 @@
 package com.veltavo.http;
 
+import com.github.amsacode.predict4java.Satellite;
+import com.norriren.satellitedirector.SatelliteTrack;
+
 import java.util.ArrayList;
 
 /**
  * Result holder for one URL; that URL is the key for reusing the last response.
  */
 public final class ResponseCache {
-    public ArrayList entries = new ArrayList();
-    public ArrayList records = new ArrayList();
+    public ArrayList<Satellite> entries = new ArrayList<>();
+    public ArrayList<SatelliteTrack> records = new ArrayList<>();
     protected char separator = ',';
     protected char quoteChar = '"';
     protected int remainingRetries = 10;

@@ -15,7 +15,7 @@ public final class AnalyticsTracker {
      * Start times in ms keyed by action, category and activity string; an entry is removed once
      * its stop is sent.
      */
-    private final HashMap timings;
+    private final HashMap<String, Long> timings;
 
     /**
      * Plain concatenation with no separator, e.g. "Duration" + "ResumePause" + the activity
@@ -25,7 +25,7 @@ public final class AnalyticsTracker {
 
     /** Constructor. Creates the analytics tracker for the given tracking id and app name */
     public AnalyticsTracker(Application app, String trackingId, String appName) {
-        this.timings = new HashMap();
+        this.timings = new HashMap<>();
         com.google.android.gms.analytics.f gaInstance =
                 com.google.android.gms.analytics.f.a((Context) app);
         com.google.android.gms.analytics.f.g().a();
@@ -53,7 +53,7 @@ public final class AnalyticsTracker {
         String key = joinKey(action + category, suffix);
         // A stop without a matching start sends nothing.
         if(timings.containsKey(key)) {
-            long started = (Long) timings.get(key);
+            long started = timings.get(key);
             long elapsed = System.currentTimeMillis() - started;
             timings.remove(key);
 

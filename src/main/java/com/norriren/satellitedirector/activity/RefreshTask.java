@@ -49,11 +49,11 @@ final class RefreshTask extends Thread {
         Date date = new Date(now);
         final SatelliteTrack[] tracks = new SatelliteTrack[cache.entries.size()];
         for(int i = 0; i < tracks.length; ++i) {
-            Satellite satellite = (Satellite) cache.entries.get(i);
+            Satellite satellite = cache.entries.get(i);
             satellite.calculateSatelliteVectors(date);
             SatPos position = satellite.calculateSatelliteGroundTrack();
             if(i < cache.records.size()) {
-                tracks[i] = (SatelliteTrack) cache.records.get(i);
+                tracks[i] = cache.records.get(i);
                 tracks[i].recordPosition(position.getLatitude(), position.getLongitude(), true,
                         now, MAX_PATH_POINTS);
             } else {
@@ -68,7 +68,7 @@ final class RefreshTask extends Thread {
         final int selected = activity.selectedIndex;
         final double[][] paths = selected >= 0 && selected < tracks.length
                 ? SatelliteTrack.computeSinglePath(tracks.length, selected,
-                        (Satellite) cache.entries.get(selected))
+                        cache.entries.get(selected))
                 : SatelliteTrack.toCoordinateArrays(tracks, MAX_PATH_POINTS + 1);
         final double[] altitudeRatios = SatelliteTrack.toAltitudeRatios(tracks);
         final int labelCount = activity.labelCount;

@@ -137,13 +137,11 @@ public class SatelliteActivity extends Activity {
 
         drawerLayout.setDrawerListener(drawerToggle);
 
-        Display display = SatelliteActivity.this.getWindow().getWindowManager()
-                .getDefaultDisplay();
+        Display display = this.getWindow().getWindowManager().getDefaultDisplay();
         int displayHeight = display.getHeight();
         int displayWidth = display.getWidth();
 
-        GLSurfaceView glView = (GLSurfaceView) SatelliteActivity.this
-                .findViewById(R.id.glsurfaceview);
+        GLSurfaceView glView = (GLSurfaceView) this.findViewById(R.id.glsurfaceview);
 
         this.ticker = (TickerView) this.findViewById(R.id.tickerView);
 
@@ -220,7 +218,7 @@ public class SatelliteActivity extends Activity {
         // 15000 ms start only the first.
         if(lastRefreshTime <= currentTime - 5000) {
             lastRefreshTime = currentTime;
-            new RefreshTask(SatelliteActivity.this, showAttributions, overrideLastRefresh).start();
+            new RefreshTask(this, showAttributions, overrideLastRefresh).start();
         }
     }
 

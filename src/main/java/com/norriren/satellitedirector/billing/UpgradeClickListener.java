@@ -3,7 +3,7 @@ package com.norriren.satellitedirector.billing;
 import android.util.Log;
 import android.view.View;
 
-final class UpgradeClickListener implements android.view.View.OnClickListener {
+final class UpgradeClickListener implements View.OnClickListener {
 
     final BillingActivity activity;
 

@@ -2,7 +2,7 @@ package com.norriren.satellitedirector.ui;
 
 import android.content.DialogInterface;
 
-final class DialogCancelListener implements android.content.DialogInterface.OnCancelListener {
+final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     final ColorPickerDialog picker;
     

@@ -146,9 +146,9 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
      */
     public final void setFogColor(int color, boolean transparent) {
         if(transparent) {
-            fogColor[0] = (float)Color.red(color) / 255.0F / 3.0F;
-            fogColor[1] = (float)Color.green(color) / 255.0F / 3.0F;
-            fogColor[2] = (float)Color.blue(color) / 255.0F / 3.0F;
+            fogColor[0] = Color.red(color) / 255.0F / 3.0F;
+            fogColor[1] = Color.green(color) / 255.0F / 3.0F;
+            fogColor[2] = Color.blue(color) / 255.0F / 3.0F;
         } else {
             fogColor[0] = 0.0F;
             fogColor[1] = 0.0F;
@@ -226,14 +226,14 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                         newLabels[i] = "   " + tracks[i].getName();
                         if(shiftedLabels) {
                             ++count;
-                            positionMap.put(key, Integer.valueOf(count));
+                            positionMap.put(key, count);
                         }
 
                         shifts[i] = count;
                     } else {
                         newLabels[i] = "   " + tracks[i].getName();
                         if(shiftedLabels) {
-                            positionMap.put(key, Integer.valueOf(1));
+                            positionMap.put(key, 1);
                         }
                     }
                 }
@@ -308,7 +308,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
             fogDirty = false;
         }
 
-        gl10.glLineWidth((float)lineWidth);
+        gl10.glLineWidth(lineWidth);
         globe.draw(gl10, pulseLevel, detailLevel, fps);
         // Label textures are rebuilt on the GL thread, because setSatellites runs on the UI
         // thread.
@@ -345,7 +345,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                     float z = point[6];
                     // Only points whose window depth is below 0.96 can be picked; drawing below
                     // uses 0.95.
-                    if((double)z < 0.96D) {
+                    if(z < 0.96D) {
                         float d = touchY - y;
                         float d2 = touchX - x;
                         float distance = (float)Math.sqrt(d * d + d2 * d2);
@@ -372,15 +372,15 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                 camera.project(point, point);
                 float x = point[4];
                 float y = point[5];
-                if((double)point[6] < 0.96D) {
+                if(point[6] < 0.96D) {
                     float shiftedY = y;
                     if(shiftedLabels) {
                         // Stacked labels move down by shift times iconHalfWidth: shift 2 with a
                         // half width of 16 moves a label down 32 px.
-                        shiftedY = y - (float)(shifts[selectedIndex] * iconHalfWidth);
+                        shiftedY = y - shifts[selectedIndex] * iconHalfWidth;
                     }
 
-                    labelRenderer.draw(gl10, x - (float)iconHalfWidth, shiftedY, selectedIndex);
+                    labelRenderer.draw(gl10, x - iconHalfWidth, shiftedY, selectedIndex);
                 }
             } else {
                 for(int i = 0; i < labels.length; ++i) {
@@ -392,12 +392,12 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                     float x = point[4];
                     float y = point[5];
                     float z = point[6];
-                    if((double)z < 0.95D) {
+                    if(z < 0.95D) {
                         if(shiftedLabels) {
-                            y -= (float)(shifts[i] * iconHalfWidth);
+                            y -= shifts[i] * iconHalfWidth;
                         }
 
-                        labelRenderer.draw(gl10, x - (float)iconHalfWidth, y, i);
+                        labelRenderer.draw(gl10, x - iconHalfWidth, y, i);
                     }
                 }
             }
@@ -412,7 +412,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
         if(now - lastFpsTime > 1000L) {
             // The divisor is in whole seconds, truncated, so 90 frames in 1500 ms gives an fps of
             // 90.
-            fps = (int)((long)frameCount / ((now - lastFpsTime) / 1000L));
+            fps = (int)(frameCount / ((now - lastFpsTime) / 1000L));
             // When idle, detail goes back to full.
             if(pitchSpeed == 0.0F && yawSpeed == 0.0F){
                 detailLevel = 0;
@@ -472,7 +472,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
         gl10.glFogf(GL10.GL_FOG_END, 3.0F);
         gl10.glEnable(GL10.GL_FOG);
         gl10.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
-        gl10.glLineWidth((float)lineWidth);
+        gl10.glLineWidth(lineWidth);
         // When the surface is recreated, the old label state is shut down and then initialized
         // against the new context.
         if(labelRenderer != null) {

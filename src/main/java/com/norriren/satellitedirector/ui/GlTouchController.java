@@ -65,7 +65,7 @@ public final class GlTouchController  {
                     pointerId = event.getPointerId(0);
                     renderer.touchX = x;
                     // y is flipped so it can be compared with projected window y when picking.
-                    renderer.touchY = (float)viewHeight - y;
+                    renderer.touchY = viewHeight - y;
                     Log.i("GlRenderer", "X:" + renderer.touchX + " Y:" + renderer.touchY);
                     // This asks the next frame to pick the label nearest this point.
                     renderer.touchPending = true;

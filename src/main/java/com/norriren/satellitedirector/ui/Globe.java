@@ -333,9 +333,9 @@ public final class Globe {
      * Scales each 0..255 channel to 0..1. The alpha byte of color is not used.
      */
     public final void setColor(int color) {
-        red = (float) Color.red(color) / 255.0f;
-        green = (float) Color.green(color) / 255.0f;
-        blue = (float) Color.blue(color) / 255.0f;
+        red = Color.red(color) / 255.0f;
+        green = Color.green(color) / 255.0f;
+        blue = Color.blue(color) / 255.0f;
     }
 
     int[] fineRanges, mediumRanges;

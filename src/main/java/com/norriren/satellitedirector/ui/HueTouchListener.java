@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class HueTouchListener implements android.view.View.OnTouchListener {
+final class HueTouchListener implements View.OnTouchListener {
 
     final ColorPickerDialog picker;
 

@@ -3,7 +3,7 @@ package com.norriren.satellitedirector.ui;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-final class LayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final View view;
     final ColorPickerDialog picker;

@@ -3,7 +3,7 @@ package com.norriren.satellitedirector.ui;
 import android.content.DialogInterface;
 import android.graphics.Color;
 
-final class PositiveClickListener implements android.content.DialogInterface.OnClickListener {
+final class PositiveClickListener implements DialogInterface.OnClickListener {
 
     final ColorPickerDialog picker;
     
