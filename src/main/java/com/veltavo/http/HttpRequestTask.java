@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.github.amsacode.predict4java.SatelliteFactory;
 import com.github.amsacode.predict4java.TLE;
-import com.norriren.satellitedirector.PrefsHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -48,7 +47,6 @@ public final class HttpRequestTask extends RequestBase {
         // The "?" is appended even when query is empty. The cache check uses responseCache.url,
         // but the request itself uses this.url.
         String requestUrl = this.url + "?" + this.query;
-        PrefsHelper.isOfflineMode();
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         try {

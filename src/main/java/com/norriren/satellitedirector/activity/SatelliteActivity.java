@@ -324,7 +324,6 @@ public class SatelliteActivity extends Activity {
     }
 
     @Override public boolean onPrepareOptionsMenu(Menu menu) {
-        drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 

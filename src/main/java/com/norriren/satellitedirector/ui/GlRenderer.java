@@ -7,7 +7,6 @@ import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 import android.os.SystemClock;
 
-import com.norriren.satellitedirector.PrefsHelper;
 import com.norriren.satellitedirector.SatelliteTrack;
 import com.norriren.satellitedirector.ui.render.Camera3D;
 import com.norriren.satellitedirector.ui.render.LabelRenderer;
@@ -422,7 +421,6 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                 detailLevel = 1;
             }
 
-            PrefsHelper.isOfflineMode();
             lastFpsTime = now;
             frameCount = 0;
         }
