@@ -32,6 +32,7 @@ public class GlobeTouchTest extends AppHarness {
 
     /** Turns the globe so that label 0 faces the camera; returns its window x, y (from the bottom) */
     private float[] faceFirstLabel(GlRenderer renderer, int width, int height) {
+        renderer.setZoom(1); // other tests may have left the shared renderer zoomed; rotate divides by zoom
         float[] position = ((float[][]) field(renderer, "positions"))[0];
         double yaw = Math.toDegrees(Math.atan2(-position[0], position[2]));
         double pitch = Math.toDegrees(Math.atan2(position[1], Math.hypot(position[0], position[2])));
